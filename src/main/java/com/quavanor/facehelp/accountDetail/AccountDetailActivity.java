@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -61,7 +62,7 @@ public class AccountDetailActivity extends Activity{
 	        	JSessionID = cookieJSessionID.getValue();
 	        }
 		        
-			HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=getAccountTransactionDetail");					
+			HttpPost postMethod = new HttpPost(Server.service("getAccountTransactionDetail"));					
 			postMethod.addHeader("Content-Type","application/json");
 			postMethod.setHeader("Cookie","JSESSIONID="+JSessionID);		
 			JSONObject jsonObject = new JSONObject();

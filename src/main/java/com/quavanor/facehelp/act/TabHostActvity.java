@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
 import com.quavanor.facehelp.homepage.HomePageActvity;
-import com.quavanor.facehelp.mine.MineActivity;
+import com.quavanor.facehelp.activity.PersonalAccountActivity;
 import com.quavanor.facehelp.order.OrderActivity;
 import com.quavanor.facehelp.publish.PublishActivity;
 
@@ -23,7 +23,7 @@ public class TabHostActvity extends TabActivity {
 	public static TabHostActvity instance = null;
 
 	private String[] titles = {"主页", "订单", "发布", "我的"};
-	private Class[] activitys = {HomePageActvity.class, OrderActivity.class, PublishActivity.class, MineActivity.class};
+	private Class[] activitys = {HomePageActvity.class, OrderActivity.class, PublishActivity.class, PersonalAccountActivity.class};
 	private int[] pics = {R.drawable.home_tab_index, R.drawable.order_tab_index, R.drawable.release_tab_index, R.drawable.account_tab_index};
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -60,7 +61,7 @@ public class AccountSetActivity extends Activity {
 			JSessionID = cookieJSessionID.getValue();
 		}
 		
-		HttpPost localHttpPost = new HttpPost("http://203.0.113.10:8080/service?_sid=getUserSetting");
+		HttpPost localHttpPost = new HttpPost(Server.service("getUserSetting"));
 		localHttpPost.addHeader("Content-Type", "application/json");
 		localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
 		JSONObject jsonObject = new JSONObject();
@@ -151,7 +152,7 @@ public class AccountSetActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpPost localHttpPost = new HttpPost("http://203.0.113.10:8080/service?_sid=getUserSetting");
+				HttpPost localHttpPost = new HttpPost(Server.service("getUserSetting"));
 				localHttpPost.addHeader("Content-Type", "application/json");
 				localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
 				JSONObject jsonObject = new JSONObject();

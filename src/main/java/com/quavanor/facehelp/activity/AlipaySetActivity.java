@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -57,7 +58,7 @@ public class AlipaySetActivity extends Activity
 			JSessionID = cookieJSessionID.getValue();
 		}
 		
-		HttpPost localHttpPost = new HttpPost("http://203.0.113.10:8080/service?_sid=getAliInfo");
+		HttpPost localHttpPost = new HttpPost(Server.service("getAliInfo"));
 		localHttpPost.addHeader("Content-Type", "application/json");
 		localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
 		JSONObject jsonObject = new JSONObject();
@@ -114,7 +115,7 @@ public class AlipaySetActivity extends Activity
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpPost localHttpPost = new HttpPost("http://203.0.113.10:8080/service?_sid=changeAlipay");
+				HttpPost localHttpPost = new HttpPost(Server.service("changeAlipay"));
 				localHttpPost.addHeader("Content-Type", "application/json");
 				localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
 				JSONObject jsonObject = new JSONObject();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -86,7 +87,7 @@ public class ChangePasswordActivity extends Activity {
 				 */
 				//第一步：验证原始密码
 				HttpPost localHttpPost = new HttpPost(
-						"http://203.0.113.10:8080/service?_sid=validatePassword");
+						Server.service("validatePassword"));
 				localHttpPost.addHeader("Content-Type", "application/json");
 				localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
 				JSONObject jsonObject = new JSONObject();
@@ -131,7 +132,7 @@ public class ChangePasswordActivity extends Activity {
 				{
 					//第二步：更改密码
 					HttpPost localHttpPost1 = new HttpPost(
-							"http://203.0.113.10:8080/service?_sid=changePassword");
+							Server.service("changePassword"));
 					localHttpPost1.addHeader("Content-Type", "application/json");
 					localHttpPost1.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
 					JSONObject jsonObject1 = new JSONObject();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.application.myApp;
 import com.quavanor.facehelp.order.OrderActivity;
@@ -114,7 +115,7 @@ public class EvaluateActivity extends Activity {
 				}
 				//网络处理	
 				//设置连接服务器的路径
-				HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=rateOrdertaker"); 
+				HttpPost postMethod = new HttpPost(Server.service("rateOrdertaker")); 
 				postMethod.addHeader("Content-Type","application/json");
 				postMethod.setHeader("Cookie", "JSESSIONID="+JSessionID);
 				//传递参数

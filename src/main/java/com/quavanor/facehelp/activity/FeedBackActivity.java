@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class FeedBackActivity extends Activity {
 			public void onClick(View v) {
 				//网络处理	
 				//设置连接服务器的路径
-				HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=submitFeedback"); 
+				HttpPost postMethod = new HttpPost(Server.service("submitFeedback")); 
 				postMethod.addHeader("Content-Type","application/json");
 				//传递参数
 				JSONObject jsonGet = new JSONObject();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.application.myApp;
 
@@ -31,6 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +51,7 @@ import org.json.JSONObject;
 
 public class Fivs_OrderDetailActivity extends Activity {
 	private String orderDetail = "";// 从服务器获得的订单详情。
-	private String urlToIconImages = "http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages = Server.images();
 	private String reciverID = "";// 接单用户的ID
 	protected static final int STOP = 0x00010000;
 	protected static final int NEXT = 0x00010001;
@@ -121,7 +123,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 			jessionID = jesssionCookie.getValue();
 		}
 		HttpPost post = new HttpPost(
-				"http://203.0.113.10:8080/service?_sid=viewUserPublishedOrderByID");
+				Server.service("viewUserPublishedOrderByID"));
 		post.addHeader("Content-Type", "application/json");
 		post.setHeader("Cookie", "JSESSIONID=" + jessionID);// 添加cookie
 		JSONObject mJsonObject = new JSONObject();
@@ -166,6 +168,8 @@ public class Fivs_OrderDetailActivity extends Activity {
 		submitPhone = (Button) findViewById(R.id.submitPhone);
 		rectangleProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		bt_send = (Button) findViewById(R.id.bt_send);
+		chatLayout = (LinearLayout) findViewById(R.id.chatLayout);
+		comment_et = (EditText) findViewById(R.id.comment_et);
 
 		outmoustLayout = (LinearLayout) findViewById(R.id.outmoustLayout);
 		outmoustLayout.setOnClickListener(new OnClickListener() {
@@ -237,7 +241,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 							orderNumber = orderNumberCookie.getValue();
 						}
 						HttpPost post = new HttpPost(
-								"http://203.0.113.10:8080/service?_sid=cancelOrder");
+								Server.service("cancelOrder"));
 						post.addHeader("Content-Type", "application/json");
 						post.setHeader("Cookie", "JSESSIONID=" + jessionID);// 添加cookie
 						JSONObject mJsonObject = new JSONObject();
@@ -248,7 +252,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 							post.setEntity(entity);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 
@@ -321,7 +325,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 				}
 				// 完成订单
 				HttpPost post = new HttpPost(
-						"http://203.0.113.10:8080/service?_sid=completeOrder");
+						Server.service("completeOrder"));
 				post.addHeader("Content-Type", "application/json");
 				post.setHeader("Cookie", "JSESSIONID=" + jessionID);// 添加cookie
 				JSONObject mJsonObject = new JSONObject();
@@ -332,7 +336,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 					post.setEntity(entity);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 
@@ -380,7 +384,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Fivs_OrderDetailActivity.this,
 						UseInformationActivity.class);
-				bundleToUserDetail.putString("userID", reciverID);
+				bundleToUserDetail.putString("userID", reciverUserID);
 				intent.putExtras(bundleToUserDetail);
 				startActivity(intent);
 				finish();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -66,7 +67,7 @@ public class ForgetPasswordActivity extends Activity {
 					Toast.makeText(ForgetPasswordActivity.this, "请输入正确的手机号以接收验证码", Toast.LENGTH_SHORT).show();
 				}else{
 					//校验服务器端手机号是否存在
-					HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=checkAccountExist"); 
+					HttpPost postMethod = new HttpPost(Server.service("checkAccountExist")); 
 					postMethod.addHeader("Content-Type","application/json");
 					JSONObject jsonGet = new JSONObject();
 					try {
@@ -98,7 +99,7 @@ public class ForgetPasswordActivity extends Activity {
 						//倒计时
 						time.start();
 						//向服务器获取验证码  
-						HttpPost fetchCaptchaPostMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=fetchCaptchaDakota"); 
+						HttpPost fetchCaptchaPostMethod = new HttpPost(Server.service("fetchCaptchaDakota")); 
 						fetchCaptchaPostMethod.addHeader("Content-Type","application/json");
 						JSONObject jsonGetFetch = new JSONObject();
 						try {
@@ -133,7 +134,7 @@ public class ForgetPasswordActivity extends Activity {
 				myApp my = (myApp) getApplication();
 				my.setCookie(cookieStore);
 				//设置连接服务器的路径
-				HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=validateCaptcha"); 
+				HttpPost postMethod = new HttpPost(Server.service("validateCaptcha")); 
 				postMethod.addHeader("Content-Type","application/json");
 				JSONObject jsonGet = new JSONObject();
 				try {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -79,7 +80,7 @@ public class Fs_ModifyPhoneActivity extends Activity {
 			public void onClick(View v) {
 				// 用服务器地址名称初始化 Post 实例，URL后面要加“?_sid=注册名”
 				 HttpPost postMethod = new HttpPost(
-							"http://203.0.113.10:8080/service?_sid=validatePassword");
+							Server.service("validatePassword"));
 
 				postMethod.addHeader("Content-Type", "application/json");
 				// 请求体为json类型

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.application.myApp;
 import com.quavanor.facehelp.pay.PayDemoActivity;
@@ -26,8 +27,8 @@ import com.quavanor.facehelp.publish.PublishActivity;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -150,7 +151,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 				// 用服务器地址名称初始化 Post 实例，URL后面要加“?_sid=注册名”
 				HttpPost postMethod = new HttpPost(
-						"http://203.0.113.10:8080/service?_sid=submitOrder");
+						Server.service("submitOrder"));
 
 				postMethod.addHeader("Content-Type", "application/json");
 				// 请求体为json类型
@@ -198,7 +199,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 							.toString(), "UTF-8"));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 
@@ -243,7 +244,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 				// ************************************************************************
 				// 用服务器地址名称初始化 Post 实例.
 				HttpPost postMethod2 = new HttpPost(
-						"http://203.0.113.10:8080/service?_sid=getUserBalance");
+						Server.service("getUserBalance"));
 
 				postMethod2.addHeader("Content-Type", "application/json");
 				// 请求体为json类型
@@ -261,7 +262,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 					postMethod2.setEntity(new StringEntity(jsonObject2
 							.toString(), "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 
@@ -490,7 +491,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 		// 用服务器地址名称初始化 Post 实例.
 		HttpPost postMethod = new HttpPost(
-				"http://203.0.113.10:8080/service?_sid=payByBalance");
+				Server.service("payByBalance"));
 
 		postMethod.addHeader("Content-Type", "application/json");
 		// 请求体为json类型
@@ -511,7 +512,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 					.toString(), "UTF-8"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.act.TabHostActvity;
+import com.quavanor.facehelp.order.OrderActivity;
+import com.quavanor.facehelp.square.SquareActivity;
 
 public class Fs_OrderDetailActivity extends Activity {
 private ImageView back;
@@ -24,11 +27,22 @@ private Button bt_release_order,bt_get_order;
 	}
 	
 	public void init(){
+		back=(ImageView) findViewById(R.id.back);
+		bt_release_order=(Button) findViewById(R.id.bt_release_order);
+		bt_get_order=(Button) findViewById(R.id.bt_get_order);
+		layout1=findViewById(R.id.layout1);
+		layout2=findViewById(R.id.layout2);
+		layout3=findViewById(R.id.layout3);
+		layout4=findViewById(R.id.layout4);
+		main_tab_home=(RadioButton) findViewById(R.id.main_tab_home);
+		main_tab_release=(RadioButton) findViewById(R.id.main_tab_release);
+		main_tab_square=(RadioButton) findViewById(R.id.main_tab_square);
+		main_tab_account=(RadioButton) findViewById(R.id.main_tab_account);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent=new Intent(Fs_OrderDetailActivity.this,MainActivity.class);
+				Intent intent=new Intent(Fs_OrderDetailActivity.this,TabHostActvity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -37,7 +51,8 @@ private Button bt_release_order,bt_get_order;
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent=new Intent(Fs_OrderDetailActivity.this,Ss_OrderDetailActivity.class);
+				Intent intent=new Intent(Fs_OrderDetailActivity.this,OrderActivity.class);
+				intent.putExtra("getOrder", "true");
 				startActivity(intent);
 				finish();
 				
@@ -92,7 +107,7 @@ private Button bt_release_order,bt_get_order;
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Fs_OrderDetailActivity.this,
-						MainActivity.class);
+						TabHostActvity.class);
 				startActivity(intent);
 				finish();
 
@@ -113,7 +128,7 @@ private Button bt_release_order,bt_get_order;
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Fs_OrderDetailActivity.this,
-						MainSquareActivity.class);
+						SquareActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.adapter.GetOrderAdapter;
 import com.quavanor.facehelp.application.myApp;
 
@@ -61,7 +62,7 @@ public class GetOrderActivity extends Activity {
 		}
 		
 		//请求服务器获取订单
-		HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=getAllAvailableOrders");
+		HttpPost postMethod = new HttpPost(Server.service("getAllAvailableOrders"));
 		postMethod.addHeader("Content-Type", "application/json");
 		postMethod.setHeader("Cookie","JSESSIONID="+JSessionID);
 		HttpClient mClient = new DefaultHttpClient();
@@ -114,7 +115,7 @@ public class GetOrderActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if(((Integer) iv_sort_arrow.getTag()).intValue()==R.drawable.index_icon_sort){
-					HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=getAllAvailableOrdersSortByPointsDesc");
+					HttpPost postMethod = new HttpPost(Server.service("getAllAvailableOrdersSortByPointsDesc"));
 					postMethod.addHeader("Content-Type", "application/json");
 					postMethod.setHeader("Cookie","JSESSIONID="+JSessionID);
 					HttpClient mClient = new DefaultHttpClient();
@@ -137,7 +138,7 @@ public class GetOrderActivity extends Activity {
 					iv_sort_arrow.setImageResource(R.drawable.index_icon_sort_up);
 					iv_sort_arrow.setTag(R.drawable.index_icon_sort_up);
 				}else if(((Integer) iv_sort_arrow.getTag()).intValue()==R.drawable.index_icon_sort_up){
-					HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=getAllAvailableOrdersSortByPointsAsc");
+					HttpPost postMethod = new HttpPost(Server.service("getAllAvailableOrdersSortByPointsAsc"));
 					postMethod.addHeader("Content-Type", "application/json");
 					postMethod.setHeader("Cookie","JSESSIONID="+JSessionID);
 					HttpClient mClient = new DefaultHttpClient();
@@ -170,7 +171,7 @@ public class GetOrderActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if(((Integer) iv_sort_money_arrow.getTag()).intValue()==R.drawable.index_icon_sort){
-					HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=getAllAvailableOrdersSortByMoneyDesc");
+					HttpPost postMethod = new HttpPost(Server.service("getAllAvailableOrdersSortByMoneyDesc"));
 					postMethod.addHeader("Content-Type", "application/json");
 					postMethod.setHeader("Cookie","JSESSIONID="+JSessionID);
 					HttpClient mClient = new DefaultHttpClient();
@@ -193,7 +194,7 @@ public class GetOrderActivity extends Activity {
 					iv_sort_money_arrow.setImageResource(R.drawable.index_icon_sort_up);
 					iv_sort_money_arrow.setTag(R.drawable.index_icon_sort_up);
 				}else if(((Integer) iv_sort_money_arrow.getTag()).intValue()==R.drawable.index_icon_sort_up){
-					HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=getAllAvailableOrdersSortByMoneyAsc");
+					HttpPost postMethod = new HttpPost(Server.service("getAllAvailableOrdersSortByMoneyAsc"));
 					postMethod.addHeader("Content-Type", "application/json");
 					postMethod.setHeader("Cookie","JSESSIONID="+JSessionID);
 					HttpClient mClient = new DefaultHttpClient();

@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.act.TabHostActvity;
 
 /*
  * 订单详情
@@ -31,7 +32,7 @@ public class Ns_OrderDetailActivity extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent=new Intent(Ns_OrderDetailActivity.this,MainActivity.class);
+				Intent intent=new Intent(Ns_OrderDetailActivity.this,TabHostActvity.class);
 				startActivity(intent);
 				finish();
 			}

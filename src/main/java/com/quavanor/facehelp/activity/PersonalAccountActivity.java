@@ -14,6 +14,11 @@ import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
 import com.quavanor.facehelp.accountDetail.AccountDetailActivity;
+import com.quavanor.facehelp.act.TabHostActvity;
+import com.quavanor.facehelp.application.myApp;
+import com.quavanor.facehelp.square.SquareActivity;
+
+import org.apache.http.cookie.Cookie;
 
 public class PersonalAccountActivity extends Activity{
 	
@@ -32,6 +37,16 @@ public class PersonalAccountActivity extends Activity{
 	}
 	
 	public void init(){
+		tv_sign_every=(TextView) findViewById(R.id.tv_sign_every);
+		tv_account_detail=(TextView) findViewById(R.id.tv_account_detail);
+		tv_store=(TextView) findViewById(R.id.tv_store);
+		bt_withdraw_cash=(Button) findViewById(R.id.bt_withdraw_cash);
+		set=(ImageView) findViewById(R.id.set);
+		account_photo=(ImageView) findViewById(R.id.account_photo);
+		main_tab_home=(RadioButton) findViewById(R.id.main_tab_home);
+		main_tab_order=(RadioButton) findViewById(R.id.main_tab_order);
+		main_tab_release=(RadioButton) findViewById(R.id.main_tab_release);
+		main_tab_square=(RadioButton) findViewById(R.id.main_tab_square);
 		set.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -65,6 +80,14 @@ public class PersonalAccountActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(PersonalAccountActivity.this,UseInformationActivity.class);
+				myApp myapp=(myApp) getApplication();
+				if(myapp.getCookie()!=null){
+					for(Cookie cookie:myapp.getCookie().getCookies()){
+						if(cookie.getName().equalsIgnoreCase("userID")){
+							intent.putExtra("userID", cookie.getValue());
+						}
+					}
+				}
 				startActivity(intent);
 				finish();
 			}
@@ -104,7 +127,7 @@ public class PersonalAccountActivity extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent=new Intent(PersonalAccountActivity.this,MainActivity.class);
+				Intent intent=new Intent(PersonalAccountActivity.this,TabHostActvity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -134,7 +157,7 @@ public class PersonalAccountActivity extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent=new Intent(PersonalAccountActivity.this,MainSquareActivity.class);
+				Intent intent=new Intent(PersonalAccountActivity.this,SquareActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -79,7 +80,7 @@ public class RegisterActivity extends Activity{
 				
 				//check if the mobile has been registered
 			        String cellNo=et_mobile.getText().toString().trim();//将用户输入的手机号转成字符串
-			        HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=checkAccountExist");//在http请求中添加Post的请求链接
+			        HttpPost postMethod = new HttpPost(Server.service("checkAccountExist"));//在http请求中添加Post的请求链接
 	                postMethod.addHeader("Content-Type", "application/json"); //添加http头信息
 	                JSONObject jsonObject=new JSONObject();   //创建对象
 					try {
@@ -119,7 +120,7 @@ public class RegisterActivity extends Activity{
 	                	   String verificationCode=et_mobile.getText().toString().trim();  //verificationCode==username
 	           	       Log.i("Mobile: ",verificationCode);
 	        			String tag = "fetchCaptchaDakota";		
-	        			String domain = "http://203.0.113.10:8080/service?_sid=";
+	        			String domain = Server.service("");
 	        			String serviceUrl =domain + tag;
 				
 				       HttpPost postMethod1 = new HttpPost(serviceUrl);

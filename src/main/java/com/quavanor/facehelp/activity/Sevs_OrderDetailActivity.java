@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -58,7 +59,7 @@ public class Sevs_OrderDetailActivity extends Activity{
 	private Bundle 		bundleToUserDetail;
 	private Button 		bt_get_order;
 	private String    	orderDetail="";
-	private String 		urlToIconImages="http://203.0.113.10/images/nameImages/";
+	private String 		urlToIconImages=Server.images();
 	private String 		publiserID="";
 	private String 		publisherPhone="";
 	private int         elapsedmMins;
@@ -92,7 +93,7 @@ public class Sevs_OrderDetailActivity extends Activity{
         	JSessionID=cookieJSessionID.getValue();
         }   
       //向服务器请求查询，返回该订单的全部信息
-        HttpPost postMethod=new HttpPost("http://203.0.113.10:8080/service?_sid=viewGeneralOrderByID");
+        HttpPost postMethod=new HttpPost(Server.service("viewGeneralOrderByID"));
         postMethod.addHeader("Content-Type", "application/json");
 		postMethod.setHeader("Cookie", "JSESSIONID="+JSessionID);
 		JSONObject jsonObject=new JSONObject();

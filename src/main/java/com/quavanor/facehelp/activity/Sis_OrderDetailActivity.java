@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.application.myApp;
 
@@ -59,7 +60,7 @@ public class Sis_OrderDetailActivity extends Activity {
 	private Bundle bundleToUserDetail;
 	
 	private String orderDetail="";
-	private String urlToIconImages="http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages=Server.images();
 	private String schoolID="";
 	private String publisherID="";
 	private String publisherPhone="";
@@ -97,7 +98,7 @@ public class Sis_OrderDetailActivity extends Activity {
         	schoolID=cookieSchoolID.getValue();
         }
       //向服务器请求查询，返回该订单的全部信息
-        HttpPost postMethod=new HttpPost("http://203.0.113.10:8080/service?_sid=viewGeneralOrderByID");
+        HttpPost postMethod=new HttpPost(Server.service("viewGeneralOrderByID"));
         postMethod.addHeader("Content-Type", "application/json");
 		postMethod.setHeader("Cookie", "JSESSIONID="+JSessionID);
 		JSONObject jsonObject=new JSONObject();

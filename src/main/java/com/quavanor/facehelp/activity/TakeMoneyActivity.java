@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -109,7 +110,7 @@ public class TakeMoneyActivity extends Activity{
 				time.start();
 				Log.i("Mobile: ",cellno);
 				
-				HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=fetchCaptchaDakota");
+				HttpPost postMethod = new HttpPost(Server.service("fetchCaptchaDakota"));
 				postMethod.addHeader("Content-Type","application/json");
 				JSONObject jsObj = new JSONObject();
 				try {
@@ -142,7 +143,7 @@ public class TakeMoneyActivity extends Activity{
 				
 				//验证验证码	
 				
-				HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=validateCaptcha");
+				HttpPost postMethod = new HttpPost(Server.service("validateCaptcha"));
 				postMethod .addHeader("Content-Type","application/json");
 				JSONObject jsObj = new JSONObject();
 				try {
@@ -180,7 +181,7 @@ public class TakeMoneyActivity extends Activity{
 
 
 			    //获取用户余额				
-				HttpPost postMethod0 = new HttpPost("http://203.0.113.10:8080/service?_sid=getUserBalance");
+				HttpPost postMethod0 = new HttpPost(Server.service("getUserBalance"));
 				postMethod0.addHeader("Content-Type","application/json");
 				postMethod0.setHeader("Cookie","JSESSIONID="+JSessionID);		
 				JSONObject postObj = new JSONObject();
@@ -252,14 +253,14 @@ public class TakeMoneyActivity extends Activity{
 			    	
 			    	//验证成功,提现申请提交
 			    	
-					HttpPost postMethod2 = new HttpPost("http://203.0.113.10:8080/service?_sid=submitWithdrawRequest");
+					HttpPost postMethod2 = new HttpPost(Server.service("submitWithdrawRequest"));
 					postMethod2.addHeader("Content-Type","application/json");
 					postMethod2.setHeader("Cookie","JSESSIONID="+JSessionID);		
 					JSONObject postObj2 = new JSONObject();
 					try{
 						postObj2.put("withdrawAmt", et_takeMoney.getText().toString().trim());
 						postObj2.put("aliAccount", et_alipayAccount.getText().toString().trim());
-						postObj2.put("aliID", et_alipayAccount.getText().toString().trim());
+						postObj2.put("aliID", et_alipayName.getText().toString().trim());
 					    StringEntity se2= new StringEntity(postObj2.toString());
 						postMethod2.setEntity(se2);
 						

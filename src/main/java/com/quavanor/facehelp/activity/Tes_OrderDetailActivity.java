@@ -8,13 +8,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -76,7 +77,7 @@ public class Tes_OrderDetailActivity extends Activity{
 					orderNo=cookieOrderNo.getValue();
 				}			    				    		
 			    
-				HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=cancelOrder");			
+				HttpPost postMethod = new HttpPost(Server.service("cancelOrder"));			
 				postMethod.addHeader("Content-Type","application/json");
 				postMethod.setHeader("Cookie","JSESSIONID="+ JSessionID);		
 				JSONObject jsObj = new JSONObject();
@@ -86,7 +87,7 @@ public class Tes_OrderDetailActivity extends Activity{
 					postMethod.setEntity(se);			
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			    HttpClient httpClient = new DefaultHttpClient();

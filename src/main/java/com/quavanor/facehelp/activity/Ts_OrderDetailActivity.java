@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -63,7 +64,7 @@ public class Ts_OrderDetailActivity extends Activity{
 	private Bundle bundleToUserDetail;
 	
 	private String orderDetail = "";
-	private String urlToIconImages = "http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages = Server.images();
 	private int elapsedmMins;
 	private String schoolID = "";
 	private String publiserID = "";
@@ -112,7 +113,7 @@ public class Ts_OrderDetailActivity extends Activity{
 		if(gender !=null){
 			userGender = gender.getValue();
 		}
-		HttpPost post = new HttpPost("http://203.0.113.10:8080/service?_sid=viewGeneralOrderByID");
+		HttpPost post = new HttpPost(Server.service("viewGeneralOrderByID"));
 		post.addHeader("Content-Type","application/json");
 		post.setHeader("Cookie", "JSESSIONID=" + preJSessionID);
 		JSONObject jsonParam = new JSONObject();
@@ -216,7 +217,7 @@ public class Ts_OrderDetailActivity extends Activity{
 				if(JSessionID != null) {
 					preJSessionID = JSessionID.getValue();
 				}
-				HttpPost post = new HttpPost("http://203.0.113.10:8080/service?_sid=takeOrder");
+				HttpPost post = new HttpPost(Server.service("takeOrder"));
 				post.addHeader("Content-Type","application/json");
 				post.setHeader("Cookie", "JSESSIONID=" + preJSessionID);
 				JSONObject jsonParam = new JSONObject();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -44,7 +45,7 @@ public class UseInformationActivity extends Activity {
 	private TextView badEvaluateNumber;
 	private ImageView icon_gender;
 	
-	private String urlToIconImages = "http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages = Server.images();
 	
 	
 	@Override
@@ -78,7 +79,7 @@ public class UseInformationActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		String userID = bundle.getString("userID").trim();
 		
-		HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=viewUserDetailByID");
+		HttpPost postMethod = new HttpPost(Server.service("viewUserDetailByID"));
 		postMethod.addHeader("Content-Type", "application/json");
 		String sessionID = "JSESSIONID=" + JSessionID;
 		postMethod.setHeader("Cookie", sessionID);

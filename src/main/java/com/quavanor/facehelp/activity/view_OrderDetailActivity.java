@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.BufferedReader;
@@ -65,7 +66,7 @@ public class view_OrderDetailActivity extends Activity {
 	
 	private String orderDetail = "";
 	
-	private String urlToIconImages = "http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages = Server.images();
 	
 	private String schoolID= "";
 	private String publiserID = "";
@@ -98,7 +99,7 @@ public class view_OrderDetailActivity extends Activity {
 			orderNoToCheck = cookieOrderNo.getValue();
 		}
 		
-		HttpPost postMethod = new HttpPost("http://203.0.113.10:8080/service?_sid=viewGeneralOrderByIDWithoutLogin");
+		HttpPost postMethod = new HttpPost(Server.service("viewGeneralOrderByIDWithoutLogin"));
 		postMethod.addHeader("Content-Type", "application/json");
 
 		JSONObject jsonObject = new JSONObject();

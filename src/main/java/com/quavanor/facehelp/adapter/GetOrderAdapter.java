@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class GetOrderAdapter extends BaseAdapter {
 	/**
 	 * Base for avatar URLs. The order's "publisherIcon" value is appended untrimmed.
 	 */
-	private String urlToIconImages = "http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages = Server.images();
 	private Context context;
 	private LayoutInflater inflater;
 	private int orderCount;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.activity.Fs_OrderConfirmationActivity;
 import com.quavanor.facehelp.activity.HelpActivity;
 import com.quavanor.facehelp.activity.LoginActivity;
@@ -139,7 +140,7 @@ public class PublishActivity extends Activity {
 
 			// HttpClient将cookie添加到http方法
 			HttpPost postMethod = new HttpPost(
-					"http://203.0.113.10:8080/service?_sid=getCurrentPublishGuideText");
+					Server.service("getCurrentPublishGuideText"));
 			postMethod.addHeader("Content-Type", "application/json");
 			postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 			JSONObject jsonObject = new JSONObject();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.bean.OngoingOrder;
 
 import java.io.FileInputStream;
@@ -32,7 +33,7 @@ import org.json.JSONArray;
  * than the time left.
  */
 public class HomePageAdapter extends BaseAdapter {
-	private String urlToIconImages = "http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages = Server.images();
 	private Context context;
 	private LayoutInflater inflater;
 	private int orderCount;

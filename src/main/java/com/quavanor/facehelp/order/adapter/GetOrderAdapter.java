@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ public class GetOrderAdapter extends BaseAdapter {
 	/**
 	 * Each row's publisherIcon file name is appended to this base to form the image URL.
 	 */
-	private String urlToIconImages="http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages=Server.images();
 
 	public GetOrderAdapter(int orderCount, Context context,JSONArray ongoingOrderArray) {
 		this.context = context;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +42,7 @@ public class PublishOrderAdapter extends BaseAdapter
 	private LayoutInflater inflater;
 	private JSONArray ongoingOrderArray;
 	private Context context;
-	private String urlToIconImages="http://203.0.113.10/images/nameImages/";
+	private String urlToIconImages=Server.images();
 	public PublishOrderAdapter(int orderCount,Context context,JSONArray ongoingOrderArray,Bitmap iconBitmap)
 	{
 		

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
+import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.activity.Fivs_OrderDetailActivity;
 import com.quavanor.facehelp.activity.Sevs_OrderDetailActivity;
 import com.quavanor.facehelp.application.myApp;
@@ -97,7 +98,7 @@ public class GetOrderFragment extends Fragment {
 
 			// HttpClient将cookie添加到http方法
 			HttpPost postMethod = new HttpPost(
-					"http://203.0.113.10:8080/service?_sid=getAllIncomingOrdersForAUser");
+					Server.service("getAllIncomingOrdersForAUser"));
 			postMethod.addHeader("Content-Type", "application/json");
 			postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 			JSONObject jsonObject = new JSONObject();
@@ -208,6 +209,7 @@ public class GetOrderFragment extends Fragment {
 				refreshLayout.setRefreshing(true);
 				String jsonResult = getUserDetail();
 				parseJsonMulti(jsonResult);
+				get_listView.setAdapter(new GetOrderAdapter(orderCount, getActivity(), ongoingOrderArray));
 				Message msg = handler.obtainMessage(0);
 				handler.sendMessage(msg);
 			}
@@ -242,7 +244,7 @@ public class GetOrderFragment extends Fragment {
 
 			// HttpClient将cookie添加到http方法
 			HttpPost postMethod = new HttpPost(
-					"http://203.0.113.10:8080/service?_sid=getAllIncomingOrdersForAUser");
+					Server.service("getAllIncomingOrdersForAUser"));
 			postMethod.addHeader("Content-Type", "application/json");
 			postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 			JSONObject jsonObject = new JSONObject();
