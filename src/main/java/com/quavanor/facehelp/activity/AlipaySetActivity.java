@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -124,12 +125,12 @@ public class AlipaySetActivity extends Activity
 					jsonObject.put("aliAccount", et_account.getText().toString().trim());
 					jsonObject.put("aliID", et_alipayAccountName.getText().toString().trim());
 					StringEntity stringEntity = new StringEntity(
-							jsonObject.toString());
+							jsonObject.toString(), "UTF-8");
 					localHttpPost.setEntity(stringEntity);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				} 
-				catch (UnsupportedEncodingException e) 
+				catch (UnsupportedCharsetException e) 
 				{
 					e.printStackTrace();
 				}

@@ -14,7 +14,7 @@ import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.application.myApp;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -75,10 +75,10 @@ public class FeedBackActivity extends Activity {
 				try {
 					//往json对象中添加数据
 					jsonGet.put("feedback", et_feedback.getText().toString());
-					postMethod.setEntity(new StringEntity(jsonGet.toString()));
+					postMethod.setEntity(new StringEntity(jsonGet.toString(), "UTF-8"));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}catch (UnsupportedEncodingException e) {
+				}catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				//设置获取httpclient对象
