@@ -82,6 +82,13 @@ public final class ServiceStandIn {
         }
     }
 
+    /** The feedback texts received so far. */
+    public List<String> feedback() {
+        synchronized (store) {
+            return List.copyOf(store.feedback);
+        }
+    }
+
     /** The balance of the account with that number (NaN if none). */
     public double balanceOf(String cellno) {
         synchronized (store) {

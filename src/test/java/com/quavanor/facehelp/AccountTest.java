@@ -23,15 +23,12 @@ import com.quavanor.facehelp.homepage.HomePageActvity;
 import com.quavanor.facehelp.publish.PublishActivity;
 import com.quavanor.facehelp.util.Server;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.ServiceStandIn;
 
 public class AccountTest extends AppTest {
 
@@ -214,12 +211,7 @@ public class AccountTest extends AppTest {
 		click(feedback, R.id.bt_submit);
 		assertEquals("谢谢您提出的宝贵意见", toast());
 		next(feedback, SetActivity.class);
-		Field field = ServiceStandIn.class.getDeclaredField("store");
-		field.setAccessible(true);
-		Object store = field.get(service);
-		field = store.getClass().getDeclaredField("feedback");
-		field.setAccessible(true);
-		assertEquals(List.of("希望多些跑腿单"), field.get(store));
+		assertEquals(List.of("希望多些跑腿单"), service.feedback());
 	}
 
 	@Test
