@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -261,12 +262,12 @@ public class TakeMoneyActivity extends Activity{
 						postObj2.put("withdrawAmt", et_takeMoney.getText().toString().trim());
 						postObj2.put("aliAccount", et_alipayAccount.getText().toString().trim());
 						postObj2.put("aliID", et_alipayName.getText().toString().trim());
-					    StringEntity se2= new StringEntity(postObj2.toString());
+					    StringEntity se2= new StringEntity(postObj2.toString(),"UTF-8");
 						postMethod2.setEntity(se2);
 						
 					}catch (JSONException e1) {
 						e1.printStackTrace();
-					}catch (UnsupportedEncodingException e) {
+					}catch (UnsupportedCharsetException e) {
 						e.printStackTrace();
 					} 	
 				    HttpClient httpClient2 = new DefaultHttpClient();
