@@ -28,7 +28,6 @@ private Button bt_release_order,bt_get_order;
 	
 	public void init(){
 		back=(ImageView) findViewById(R.id.back);
-		bt_release_order=(Button) findViewById(R.id.bt_release_order);
 		bt_get_order=(Button) findViewById(R.id.bt_get_order);
 		layout1=findViewById(R.id.layout1);
 		layout2=findViewById(R.id.layout2);
