@@ -14,7 +14,6 @@ import com.quavanor.facehelp.R;
 import com.quavanor.facehelp.application.myApp;
 import com.quavanor.facehelp.util.Server;
 
-import org.apache.http.client.CookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,9 +52,8 @@ public class Ss_ModifyPhoneActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (Server.succeeded(send("changePhone", true))) {
-					myApp myapp = (myApp) getApplication();
-					CookieStore cookieStore = myapp.getCookie();
-					cookieStore.addCookie(new BasicClientCookie("cellno", et_mobile.getText().toString().trim()));
+					((myApp) getApplication()).getCookie().addCookie(
+							new BasicClientCookie("cellno", et_mobile.getText().toString().trim()));
 					Toast.makeText(Ss_ModifyPhoneActivity.this, "手机号已更换", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(Ss_ModifyPhoneActivity.this, AccountSetActivity.class));
 					finish();
