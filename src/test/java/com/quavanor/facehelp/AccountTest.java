@@ -194,6 +194,15 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void settingsFeedbackAndAbout() throws Exception {
+		TabHostActvity tabs = Robolectric.buildActivity(TabHostActvity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(3);
+		idle();
+		Activity mine = tabs.getCurrentActivity();
+		click(mine, R.id.account_photo);
+		next(mine, UseInformationActivity.class);
+		click(mine, R.id.set);
+		sendFeedback(next(mine, SetActivity.class), "没登录也能提意见");
+
 		logIn("13800000001", "123456");
 		SetActivity set = open(SetActivity.class);
 		click(set, R.id.tv_account_set);
@@ -205,13 +214,17 @@ public class AccountTest extends AppTest {
 		next(about, SoftwareIntroductionActivity.class);
 		click(about, R.id.tv_service_terms);
 		next(about, ServiceTermsActivity.class);
+		sendFeedback(set, "希望多些跑腿单");
+		assertEquals(List.of("没登录也能提意见", "希望多些跑腿单"), service.feedback());
+	}
+
+	private static void sendFeedback(SetActivity set, String text) {
 		click(set, R.id.tv_feedback);
 		FeedBackActivity feedback = next(set, FeedBackActivity.class);
-		type(feedback, R.id.et_feedback, "希望多些跑腿单");
+		type(feedback, R.id.et_feedback, text);
 		click(feedback, R.id.bt_submit);
 		assertEquals("谢谢您提出的宝贵意见", toast());
 		next(feedback, SetActivity.class);
-		assertEquals(List.of("希望多些跑腿单"), service.feedback());
 	}
 
 	@Test

@@ -17,8 +17,7 @@ import com.quavanor.facehelp.accountDetail.AccountDetailActivity;
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.application.myApp;
 import com.quavanor.facehelp.square.SquareActivity;
-
-import org.apache.http.cookie.Cookie;
+import com.quavanor.facehelp.util.Server;
 
 public class PersonalAccountActivity extends Activity{
 	
@@ -80,14 +79,7 @@ public class PersonalAccountActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(PersonalAccountActivity.this,UseInformationActivity.class);
-				myApp myapp=(myApp) getApplication();
-				if(myapp.getCookie()!=null){
-					for(Cookie cookie:myapp.getCookie().getCookies()){
-						if(cookie.getName().equalsIgnoreCase("userID")){
-							intent.putExtra("userID", cookie.getValue());
-						}
-					}
-				}
+				intent.putExtra("userID", Server.cookie(((myApp) getApplication()).getCookie(), "userID"));
 				startActivity(intent);
 				finish();
 			}

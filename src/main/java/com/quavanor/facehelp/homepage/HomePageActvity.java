@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.CookieStore;
-import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,10 +54,6 @@ public class HomePageActvity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CookieStore cookieStore = myapp.getCookie();
-				if (cookieStore == null) {
-					cookieStore = new BasicCookieStore();
-					myapp.setCookie(cookieStore);
-				}
 				cookieStore.addCookie(new BasicClientCookie("orderNo", orders.get(position).getOrderNo()));
 				startActivity(new Intent(HomePageActvity.this, loggedIn(cookieStore)
 						? Ts_OrderDetailActivity.class : view_OrderDetailActivity.class));
