@@ -129,7 +129,7 @@ public class OrderTest extends AppTest {
 		click(dialogView(R.id.checkBox1));
 		assertEquals("余额支付￥5.0", ((TextView) dialogView(R.id.tv_payByBal)).getText().toString());
 		click(dialogView(R.id.tv_alipay));
-		assertEquals(TabHostActvity.class.getName(), started(confirm).getComponent().getClassName());
+		assertMyOrdersStartWith(confirm, "买水");
 		assertEquals(30.5, service.balanceOf("13800000001"), 0.001);
 		logIn("13800000002", "123456");
 		assertEquals("买水", rowText(list(launch(null).getCurrentActivity(), R.id.homepage_listview), 0, R.id.task_head));
@@ -166,7 +166,7 @@ public class OrderTest extends AppTest {
 		Activity pay = next(confirm, PayDemoActivity.class);
 		click(pay, R.id.bt_pay);
 		assertEquals("支付成功", toast());
-		assertEquals(TabHostActvity.class.getName(), started(pay).getComponent().getClassName());
+		assertMyOrdersStartWith(pay, "买书");
 		assertEquals(0.0, service.balanceOf("13800000002"), 0);
 		assertEquals(8.0, service.order("1007").getDouble("paidAmount"), 0);
 	}
@@ -370,6 +370,14 @@ public class OrderTest extends AppTest {
 		Intent intent = started(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity opened the order tab on 我发的单, newest order first. */
+	private static void assertMyOrdersStartWith(Activity from, String title) {
+		TabHostActvity main = next(from, TabHostActvity.class);
+		idle();
+		assertEquals(1, main.getTabHost().getCurrentTab());
+		assertEquals(title, rowText(list(main.getCurrentActivity(), R.id.get_listview), 0, R.id.task_head));
 	}
 
 	private static ListView list(Activity activity, int id) {

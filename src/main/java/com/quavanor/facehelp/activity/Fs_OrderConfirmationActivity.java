@@ -450,6 +450,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 								Toast.makeText(Fs_OrderConfirmationActivity.this, "您的支付已成功，即将自动跳转到订单页面.....", Toast.LENGTH_LONG).show();
 								PublishActivity.instance.finish();
 								Intent intent = new Intent(Fs_OrderConfirmationActivity.this, TabHostActvity.class);
+								intent.putExtra("index", "toPublishOrderTab");
 								startActivity(intent);
 								finish();
 

@@ -68,7 +68,7 @@ public class PayDemoActivity extends Activity {
 			}
 		}
 		Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-		startActivity(new Intent(this, TabHostActvity.class));
+		startActivity(new Intent(this, TabHostActvity.class).putExtra("index", "toPublishOrderTab"));
 		finish();
 	}
 }
