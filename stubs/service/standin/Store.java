@@ -257,8 +257,9 @@ final class Store {
             }
             case "changeAlipay": {
                 User u = me(session);
-                u.aliAccount = need(in, "aliAccount");
-                u.aliName = need(in, "aliID");
+                String account = need(in, "aliAccount"), name = need(in, "aliID");
+                u.aliAccount = account;
+                u.aliName = name;
                 return new JSONObject();
             }
             case "viewUserDetailByID": {
