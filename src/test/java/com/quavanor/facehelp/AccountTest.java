@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -31,14 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTest {
-
-	/** Builds the activity the given one started, checking it is of the given class. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = started(from);
-		assertNotNull(type.getSimpleName() + " not started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** Opens a screen directly, dropping what earlier screens started (the log-in's main screen). */
 	private static <T extends Activity> T open(Class<T> type) {

@@ -1,5 +1,7 @@
 package com.quavanor.facehelp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +74,14 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Builds the activity the given one started, checking it is of the given class. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = started(from);
+		assertNotNull(type.getSimpleName() + " not started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The activity the given one started last, or null. */

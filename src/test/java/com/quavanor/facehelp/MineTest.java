@@ -61,7 +61,8 @@ public class MineTest extends AppTest {
 	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> to) {
-		return Robolectric.buildActivity(to, goes(from, id, to)).setup().get();
+		click(from, id);
+		return next(from, to);
 	}
 
 	@Test

@@ -366,12 +366,6 @@ public class OrderTest extends AppTest {
 		return null;
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = started(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The activity opened the order tab on 我发的单, newest order first. */
 	private static void assertMyOrdersStartWith(Activity from, String title) {
 		TabHostActvity main = next(from, TabHostActvity.class);
