@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.quavanor.facehelp.act.TabHostActvity;
 import com.quavanor.facehelp.homepage.HomePageActvity;
+
+import dalvik.system.BlockGuard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +34,13 @@ public class StartTest extends AppTest {
 			assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.text)).getText());
 		}
 		assertTrue(main.getCurrentActivity() instanceof HomePageActvity);
+	}
+
+	@Test
+	public void screensMayCallTheServiceOnTheMainThread() {
+		StrictMode.initThreadDefaults(app().getApplicationInfo()); // as Android starts this app
+		Robolectric.buildActivity(TabHostActvity.class).setup();
+		BlockGuard.getThreadPolicy().onNetwork(); // as a socket's connect does on Android
 	}
 
 	@Test
