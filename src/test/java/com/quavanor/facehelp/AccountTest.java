@@ -112,6 +112,11 @@ public class AccountTest extends AppTest {
 		assertEquals("密码跟确认密码不一致，请重新输入！", toast());
 		assertNull(started(reg));
 		type(reg, R.id.et_comfirmPassword, "abc123");
+		type(reg, R.id.et_inputVerificationCode, service.codeFor("13900000009") + "0");
+		click(reg, R.id.bt_tongYiBingZhuCe);
+		assertEquals("验证码错误,请重新输入", toast());
+		assertNull(started(reg));
+		type(reg, R.id.et_inputVerificationCode, service.codeFor("13900000009"));
 		click(reg, R.id.bt_tongYiBingZhuCe);
 
 		PersonalInformationActivity info = next(reg, PersonalInformationActivity.class);
@@ -236,6 +241,10 @@ public class AccountTest extends AppTest {
 		assertEquals("xiaoming@example.com", text(alipay, R.id.et_account));
 		assertEquals("王小明", text(alipay, R.id.et_alipayAccountName));
 		type(alipay, R.id.et_account, "13800000001");
+		type(alipay, R.id.et_alipayAccountName, "");
+		click(alipay, R.id.bt_save);
+		assertEquals("保存失败", toast());
+		assertNull(started(alipay));
 		type(alipay, R.id.et_alipayAccountName, "王明");
 		click(alipay, R.id.bt_save);
 		account = next(alipay, AccountSetActivity.class);
@@ -256,10 +265,15 @@ public class AccountTest extends AppTest {
 		click(change, R.id.bt_save);
 		assertEquals("原始密码不正确，请重新输入", toast());
 		type(change, R.id.et_originalPassword, "123456");
-		type(change, R.id.et_comfirmNewPassword, "abc124");
+		type(change, R.id.et_comfirmNewPassword, "ABC123");
 		click(change, R.id.bt_save);
 		assertEquals("新密码和确认密码不匹配，请重新输入", toast());
+		type(change, R.id.et_newPassword, "");
+		type(change, R.id.et_comfirmNewPassword, "");
+		click(change, R.id.bt_save);
+		assertEquals("密码修改失败，请重新输入", toast());
 		assertNull(started(change));
+		type(change, R.id.et_newPassword, "abc123");
 		type(change, R.id.et_comfirmNewPassword, "abc123");
 		click(change, R.id.bt_save);
 		next(change, AccountSetActivity.class);

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,6 +33,7 @@ import com.quavanor.facehelp.util.Server;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -37,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -149,7 +156,8 @@ public class MineTest extends AppTest {
 		String code = service.codeFor("13800000001");
 		String[][] cases = {{"x", "10", "a@b.c", "王", "验证码错误,请重新输入"},
 				{code, "50", "a@b.c", "王", "您的提现金额大于您现在脸帮账户余额,请重新输入金额"},
-				{code, "10", "", "王", "支付宝账号不能为空"}, {code, "10", "a@b.c", "", "支付宝姓名不能为空"}};
+				{code, "10", "", "王", "支付宝账号不能为空"}, {code, "10", "a@b.c", "", "支付宝姓名不能为空"},
+				{code, "", "a@b.c", "王", "请输入正确的提现金额"}, {code, "0", "a@b.c", "王", "提现申请失败,请稍后再试"}};
 		for (String[] c : cases) {
 			request(take, c[0], c[1], c[2], c[3]);
 			assertEquals(c[4], toast());
@@ -183,29 +191,89 @@ public class MineTest extends AppTest {
 		goes(fos, R.id.tv_cancle, Ts_PhoneRechargeActivity.class);
 	}
 
-	@Test
-	public void squarePostShowsPictureFromAlbum() throws Exception {
-		SquareActivity square = open(mine("13800000001"), R.id.main_tab_square, SquareActivity.class);
-		assertEquals(0, ((ListView) square.findViewById(R.id.listview)).getAdapter().getCount());
-		MainPostActivity post = open(square, R.id.tv_post, MainPostActivity.class);
+	/** Picks the picture source in MainPost's dialog; the request it started. */
+	private static ShadowActivity.IntentForResult pick(MainPostActivity post, int item) {
 		click(post, R.id.paizhao);
 		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("拍照", picker.getItems()[0].toString());
 		assertEquals("相册", picker.getItems()[1].toString());
-		picker.clickOnItem(1);
-		ShadowActivity.IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
+		picker.clickOnItem(item);
+		return shadowOf(post).getNextStartedActivityForResult();
+	}
+
+	private static void assertShown(MainPostActivity post, int width, int height) {
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) post.findViewById(R.id.paizhao)).getDrawable();
+		assertEquals(width, shown.getBitmap().getWidth());
+		assertEquals(height, shown.getBitmap().getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does: nothing from a missing one
+	public void squarePostShowsPictureFromCameraAndAlbum() throws Exception {
+		SquareActivity square = open(mine("13800000001"), R.id.main_tab_square, SquareActivity.class);
+		assertEquals(0, ((ListView) square.findViewById(R.id.listview)).getAdapter().getCount());
+		MainPostActivity post = open(square, R.id.tv_post, MainPostActivity.class);
+		Robolectric.setupContentProvider(MediaScan.class, "media");
+		ShadowActivity.IntentForResult camera = pick(post, 0);
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertShown(post, 4, 3);
+
+		ShadowActivity.IntentForResult album = pick(post, 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
 		File png = folder.newFile("pick.png");
 		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		BitmapDrawable shown = (BitmapDrawable) ((ImageView) post.findViewById(R.id.paizhao)).getDrawable();
-		assertEquals(7, shown.getBitmap().getWidth());
-		assertEquals(5, shown.getBitmap().getHeight());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(post.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().setData(picked).putExtra("from", "gallery"));
+		assertShown(post, 7, 5);
 		click(post, R.id.tv_undo);
 		assertTrue(post.isFinishing());
 		post = Robolectric.buildActivity(MainPostActivity.class).setup().get();
 		click(post, R.id.bt_post);
 		assertTrue(post.isFinishing());
+	}
+
+	/** The device's media provider, as far as a camera request asks it: a scanned file keeps its path. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

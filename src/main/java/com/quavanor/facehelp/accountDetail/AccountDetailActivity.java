@@ -89,6 +89,7 @@ public class AccountDetailActivity extends Activity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		
 		init();
 	}

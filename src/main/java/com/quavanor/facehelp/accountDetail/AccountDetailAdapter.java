@@ -73,6 +73,8 @@ public class AccountDetailAdapter extends BaseAdapter {
 			holder.detail_time.setText(jsonObjContent.getString("transactionDate"));
 			
 			holder.detail_action.setImageResource(R.drawable.point_blue);
+			holder.detail_status.setText("");
+			holder.detail_amt.setText("");
 			
 			if(jsonObjContent.getString("transactionStatus").trim().equalsIgnoreCase("income")){
 				holder.detail_status.setText("交易完成");

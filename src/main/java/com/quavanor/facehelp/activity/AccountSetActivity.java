@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
 import com.quavanor.facehelp.util.Server;
@@ -172,6 +173,7 @@ public class AccountSetActivity extends Activity {
 				}
 				HttpClient localHttpClient = new DefaultHttpClient();
 				HttpResponse localHttpResponse = null;
+				boolean saved = false;
 				try 
 				{
 					localHttpResponse = localHttpClient.execute(localHttpPost);
@@ -183,12 +185,17 @@ public class AccountSetActivity extends Activity {
 							.readLine()) {
 						builder.append(s);
 					}
+					saved = Server.succeeded(builder.toString());
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} 
+				if (!saved) {
+					Toast.makeText(AccountSetActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				finish();
 			}

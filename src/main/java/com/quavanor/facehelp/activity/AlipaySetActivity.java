@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
 import com.quavanor.facehelp.util.Server;
@@ -136,6 +137,7 @@ public class AlipaySetActivity extends Activity
 				}
 				HttpClient localHttpClient = new DefaultHttpClient();
 				HttpResponse localHttpResponse = null;
+				boolean saved = false;
 				try 
 				{
 					localHttpResponse = localHttpClient.execute(localHttpPost);
@@ -147,13 +149,17 @@ public class AlipaySetActivity extends Activity
 							.readLine()) {
 						builder.append(s);
 					}
+					saved = Server.succeeded(builder.toString());
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} 
-				
+				if (!saved) {
+					Toast.makeText(AlipaySetActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				Intent intent = new Intent(AlipaySetActivity.this,AccountSetActivity.class);
 				startActivity(intent);

@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends Activity {
 				if (pwdVaildOrNot.equalsIgnoreCase("false")) 
 				{
 					Toast.makeText(ChangePasswordActivity.this, "原始密码不正确，请重新输入", Toast.LENGTH_SHORT).show();
-				}else if (!et_newPassword.getText().toString().trim().equalsIgnoreCase(et_comfirmNewPassword.getText().toString().trim()))
+				}else if (!et_newPassword.getText().toString().trim().equals(et_comfirmNewPassword.getText().toString().trim()))
 				{
 					Toast.makeText(ChangePasswordActivity.this, "新密码和确认密码不匹配，请重新输入", Toast.LENGTH_SHORT).show();
 				}else
@@ -147,6 +147,7 @@ public class ChangePasswordActivity extends Activity {
 					}
 					HttpClient localHttpClient1 = new DefaultHttpClient();
 					HttpResponse localHttpResponse1 = null;
+					boolean changed = false;
 					try
 					{
 						localHttpResponse1 = localHttpClient1.execute(localHttpPost1);
@@ -159,12 +160,16 @@ public class ChangePasswordActivity extends Activity {
 						{
 							builder.append(s);
 						}
-						
+						changed = Server.succeeded(builder.toString());
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (!changed) {
+						Toast.makeText(ChangePasswordActivity.this, "密码修改失败，请重新输入", Toast.LENGTH_SHORT).show();
+						return;
 					}
 						
 					Intent intent = new Intent(ChangePasswordActivity.this,AccountSetActivity.class);

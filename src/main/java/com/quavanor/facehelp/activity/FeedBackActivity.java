@@ -70,6 +70,7 @@ public class FeedBackActivity extends Activity {
 				//设置连接服务器的路径
 				HttpPost postMethod = new HttpPost(Server.service("submitFeedback")); 
 				postMethod.addHeader("Content-Type","application/json");
+				postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 				//传递参数
 				JSONObject jsonGet = new JSONObject();
 				try {
@@ -89,6 +90,8 @@ public class FeedBackActivity extends Activity {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					Toast.makeText(FeedBackActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Toast.makeText(FeedBackActivity.this, "谢谢您提出的宝贵意见", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(FeedBackActivity.this,SetActivity.class);

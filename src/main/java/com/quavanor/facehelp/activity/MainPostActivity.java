@@ -97,7 +97,7 @@ public class MainPostActivity extends Activity {
 							Intent openCameraIntent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							SharedPreferences share = getSharedPreferences(
-									"temp", Context.MODE_WORLD_WRITEABLE);
+									"temp", Context.MODE_PRIVATE);
 							ImageTools.deletePhotoAtPathAndName(
 									Environment.getExternalStorageDirectory()
 											.getAbsolutePath(),
@@ -137,6 +137,7 @@ public class MainPostActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
+			Uri cameraUri = null;
 			switch (requestCode) {
 			case REQ_CODE_PICTURE:
 				if (data != null) {
@@ -145,22 +146,22 @@ public class MainPostActivity extends Activity {
 				} else {
 					Log.e("----?", "file");
 					SharedPreferences share = getSharedPreferences("temp",
-							Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_PRIVATE);
 					String fileName = share.getString("tempName", "");
-					Uri uri = Uri.fromFile(new File(Environment
+					cameraUri = Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory(), fileName));
 				}
 				// 继续处理返回的图片
 			case 1:
 				Bitmap bm = null;
-				Uri originalUri = data != null ? data.getData() : null;
+				Uri originalUri = data != null ? data.getData() : cameraUri;
 				if (originalUri != null) {
 					bm = BitmapFactory.decodeFile(originalUri.getPath());
 				}
 
 				if (bm == null && data != null) {
 					Bundle extra = data.getExtras();
-					if (extra != null) {
+					if (extra != null && extra.get("data") != null) {
 						bm = (Bitmap) extra.get("data");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);

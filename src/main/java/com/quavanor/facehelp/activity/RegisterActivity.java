@@ -154,6 +154,8 @@ public class RegisterActivity extends Activity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(RegisterActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 	                	
 						if (requestTooFrequent.equalsIgnoreCase("TRUE")) {
@@ -226,6 +228,18 @@ public class RegisterActivity extends Activity{
 							}else{
 					//判断密码和确认密码是否一致
                        if (passwordStr.equals(comfrimPasswordStr)) {
+						//向服务器验证验证码
+						JSONObject captcha = new JSONObject();
+						try {
+							captcha.put("cellno", et_mobile.getText().toString().trim());
+							captcha.put("captchaStr", et_inputVerificationCode.getText().toString().trim());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (!Server.succeeded(Server.post("validateCaptcha", captcha, null))) {
+							Toast.makeText(RegisterActivity.this, "验证码错误,请重新输入", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Intent intent = new Intent(RegisterActivity.this,
 								PersonalInformationActivity.class);
 						startActivity(intent);

@@ -227,6 +227,9 @@ public class TakeMoneyActivity extends Activity{
 			    }
 			    	
 			    			    
+			    else if(!et_takeMoney.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
+			    	Toast.makeText(TakeMoneyActivity.this, "请输入正确的提现金额", 0).show();
+			    }
 			    else if(userBalance<Double.parseDouble(et_takeMoney.getText().toString().trim())){	//确认金额不大于服务端的回传值
 			    		
 			    	Toast.makeText(TakeMoneyActivity.this, "您的提现金额大于您现在脸帮账户余额,请重新输入金额", 0).show(); 
@@ -280,6 +283,10 @@ public class TakeMoneyActivity extends Activity{
 						          new InputStreamReader(response2.getEntity().getContent()));
 						for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2.readLine()) {
 								builder2.append(s);
+						}
+						if (!Server.succeeded(builder2.toString())) {
+							Toast.makeText(TakeMoneyActivity.this, "提现申请失败,请稍后再试", 0).show();
+							return;
 						}
 						
 						Toast.makeText(TakeMoneyActivity.this, "提现成功,如通过我们的审核，将在两个工作日内打入金额到您支付宝账户", 0).show(); 

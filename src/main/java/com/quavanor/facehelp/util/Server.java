@@ -77,4 +77,13 @@ public class Server {
 	public static boolean succeeded(JSONObject reply) {
 		return reply != null && reply.optString("success").equalsIgnoreCase("true");
 	}
+
+	/** True when the reply text is JSON that says success; false for no reply or other text. */
+	public static boolean succeeded(String reply) {
+		try {
+			return succeeded(new JSONObject(reply));
+		} catch (JSONException e) {
+			return false;
+		}
+	}
 }
