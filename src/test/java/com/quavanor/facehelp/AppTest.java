@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.quavanor.facehelp.activity.LoginActivity;
 import com.quavanor.facehelp.application.myApp;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,7 +33,19 @@ public abstract class AppTest {
 	@Before
 	public void startService() throws Exception {
 		service = ServiceStandIn.start("127.0.0.1", 0);
+		online();
+	}
+
+	/** Points the app at the stand-in. */
+	protected void online() {
 		System.setProperty("facehelp.server", "127.0.0.1:" + service.port());
+	}
+
+	/** Points the app at a local port where nothing listens, as when the network is down. */
+	protected static void offline() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("facehelp.server", "127.0.0.1:" + closed.getLocalPort());
 	}
 
 	@After

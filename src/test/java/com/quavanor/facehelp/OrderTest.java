@@ -2,6 +2,7 @@ package com.quavanor.facehelp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -38,11 +40,24 @@ import com.quavanor.facehelp.activity.view_OrderDetailActivity;
 import com.quavanor.facehelp.order.OrderActivity;
 import com.quavanor.facehelp.pay.PayDemoActivity;
 import com.quavanor.facehelp.publish.PublishActivity;
+import com.quavanor.facehelp.adapter.GetOrderAdapter;
+import com.quavanor.facehelp.homepage.adapter.HomePageAdapter;
+import com.quavanor.facehelp.order.adapter.PublishOrderAdapter;
+import com.quavanor.facehelp.util.JsonUtil;
+import com.quavanor.facehelp.util.Server;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -119,6 +134,9 @@ public class OrderTest extends AppTest {
 			click(publish, R.id.bt_publish_order);
 			assertEquals(toasts[i], toast());
 		}
+		type(publish, R.id.et_money, ".");
+		click(publish, R.id.bt_publish_order);
+		assertEquals("亲，佣金格式不对哦", toast());
 		type(publish, R.id.et_money, "5");
 		type(publish, R.id.et_desc, "两瓶");
 		Activity confirm = submit(publish);
@@ -133,6 +151,26 @@ public class OrderTest extends AppTest {
 		assertEquals(30.5, service.balanceOf("13800000001"), 0.001);
 		logIn("13800000002", "123456");
 		assertEquals("买水", rowText(list(launch(null).getCurrentActivity(), R.id.homepage_listview), 0, R.id.task_head));
+	}
+
+	@Test
+	public void refusedOrderOrPaymentIsNotShownAsDone() throws Exception {
+		logIn("13800000002", "123456");
+		Activity publish = filledPublish("5");
+		type(publish, R.id.et_time1, "20200101 10:00");
+		Activity confirm = submit(publish);
+		assertEquals("订单提交失败", toast());
+		assertNull(dialogView(R.id.tv_alipay));
+		assertNull(service.order("1007"));
+		confirm = submit(filledPublish("5"));
+		Server.post("submitWithdrawRequest", new JSONObject().put("withdrawAmt", "4").put("aliAccount", "a@b.c"),
+				app().getCookie()); // the balance (8) is spent elsewhere meanwhile
+		click(dialogView(R.id.checkBox1));
+		click(dialogView(R.id.tv_alipay));
+		assertEquals("余额支付失败", toast());
+		assertFalse(confirm.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0.0, service.order("1007").getDouble("paidAmount"), 0);
 	}
 
 	@Test
@@ -172,7 +210,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void takeSortsAndTakes() {
+	public void takeSortsAndTakes() throws Exception {
 		logIn("13800000002", "123456");
 		GetOrderActivity get = getOrders();
 		ListView rows = list(get, R.id.listview_1);
@@ -186,6 +224,10 @@ public class OrderTest extends AppTest {
 		}
 		clickRow(rows, 1);
 		Activity ts = next(get, Ts_OrderDetailActivity.class);
+		offline();
+		click(ts, R.id.bt_get_order);
+		assertNotEquals("恭喜您，抢单成功！", toast());
+		online();
 		click(ts, R.id.bt_get_order);
 		assertEquals("恭喜您，抢单成功！", toast());
 		assertEquals("代取快递", text(next(ts, Sis_OrderDetailActivity.class), R.id.task_head));
@@ -214,6 +256,38 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void orderRowsWithoutAReadablePublishTimeStillShow() throws Exception {
+		JSONObject missing = service.order("1001");
+		missing.remove("orderPublishTime");
+		JSONArray orders = new JSONArray().put(missing).put(service.order("1003").put("orderPublishTime", "12月17日"));
+		ListView rows = new ListView(app());
+		GetOrderAdapter take = new GetOrderAdapter(2, app(), orders);
+		HomePageAdapter home = new HomePageAdapter(app(), new JsonUtil().parseOrderListfromJson(orders.toString()));
+		String[] titles = {"代取快递", "借充电器"};
+		for (int i = 0; i < 2; i++) {
+			assertEquals(titles[i], ((TextView) take.getView(i, null, rows).findViewById(R.id.task_head)).getText());
+			assertEquals(titles[i], ((TextView) home.getView(i, null, rows).findViewById(R.id.task_head)).getText());
+		}
+	}
+
+	@Test
+	public void avatarDownloadsGiveUpOnASilentServer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) { // takes connections, never answers
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/images/nameImages/1.png";
+			List<Callable<Bitmap>> downloads = List.of(() -> Sis_OrderDetailActivity.getHttpBitmap(url),
+					() -> Sevs_OrderDetailActivity.getHttpBitmap(url), () -> Ts_OrderDetailActivity.getHttpBitmap(url),
+					() -> Fivs_OrderDetailActivity.getHttpBitmap(url), () -> view_OrderDetailActivity.getHttpBitmap(url),
+					() -> UseInformationActivity.getHttpBitmap(url), () -> HomePageAdapter.getHttpBitmap(url),
+					() -> GetOrderAdapter.getHttpBitmap(url), () -> PublishOrderAdapter.getHttpBitmap(url),
+					() -> com.quavanor.facehelp.order.adapter.GetOrderAdapter.getHttpBitmap(url));
+			for (Future<Bitmap> download : Executors.newFixedThreadPool(downloads.size()).invokeAll(downloads, 30,
+					TimeUnit.SECONDS)) {
+				assertNull(download.get());
+			}
+		}
+	}
+
+	@Test
 	public void myOrdersShowStatusAndRefresh() throws Exception {
 		logIn("13800000001", "123456");
 		Activity orders = tab(launch(null), 1);
@@ -222,6 +296,9 @@ public class OrderTest extends AppTest {
 		for (int i = 0; i < status.length; i++) {
 			assertEquals(status[i], rowText(mine, i, R.id.task_progress));
 		}
+		OrderActivity restored = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("getOrder", "false"))
+				.setup().recreate().get();
+		assertEquals(1, ((ViewGroup) restored.findViewById(R.id.order_frame)).getChildCount());
 		ProgressBar bar = (ProgressBar) row(mine, 0).findViewById(R.id.progressBar2);
 		assertEquals(60, bar.getMax());
 		assertEquals(12, bar.getProgress());
@@ -253,7 +330,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void myPublishedOrderCancelsCompletesAndRates() {
+	public void myPublishedOrderCancelsCompletesAndRates() throws Exception {
 		logIn("13800000001", "123456");
 		Activity orders = tab(launch(null), 1);
 		ListView mine = list(orders, R.id.get_listview);
@@ -262,6 +339,11 @@ public class OrderTest extends AppTest {
 		assertEquals("请耐心等待，很快会有人接单咯", text(fivs, R.id.nickname));
 		assertEquals(2, ((ViewGroup) fivs.findViewById(R.id.chatLayout)).getChildCount());
 		click(fivs, R.id.bt_cancle_task);
+		offline();
+		click(dialogView(R.id.tv_comfirm));
+		assertEquals("取消订单失败", toast());
+		assertFalse(fivs.isFinishing());
+		online();
 		click(dialogView(R.id.tv_comfirm));
 		assertNull(service.order("1001"));
 		assertEquals(40.5, service.balanceOf("13800000001"), 0.001);
@@ -272,18 +354,33 @@ public class OrderTest extends AppTest {
 		assertEquals("接单人正在为你服务", text(fivs, R.id.task_progress));
 		click(fivs, R.id.bt_cancle_task);
 		assertEquals("您好，被抢订单不可取消,订单超时后可以取消订单,佣金会自动返回到您的脸帮账户", toast());
+		offline();
+		click(fivs, R.id.bt_complete_task);
+		assertEquals("完成订单失败", toast());
+		assertFalse(fivs.isFinishing());
+		online();
 		click(fivs, R.id.bt_complete_task);
 		assertEquals(4.0, service.balanceOf("13800000003"), 0);
 		Activity rate = next(fivs, EvaluateActivity.class);
 		click(rate, R.id.evaluate_logo_good);
+		offline();
+		click(rate, R.id.bt_confirm_evaluate);
+		assertEquals("评分失败，请重试", toast());
+		assertFalse(rate.isFinishing());
+		online();
 		click(rate, R.id.bt_confirm_evaluate);
 		assertEquals("谢谢，您对接单人的评分已生效！", toast());
 		clickRow(mine, 1);
 		fivs = next(orders, Fivs_OrderDetailActivity.class);
 		assertEquals("3", text(fivs, R.id.tv_good_evaluateNumber));
 
-		app().getCookie().addCookie(new BasicClientCookie("orderNo", "1006"));
+		app().getCookie().addCookie(new BasicClientCookie("orderNo", "1004")); // done: cancel refused
 		Activity tes = Robolectric.buildActivity(Tes_OrderDetailActivity.class).setup().get();
+		click(tes, R.id.tv_comfirm);
+		assertEquals("取消订单失败", toast());
+		assertFalse(tes.isFinishing());
+		app().getCookie().addCookie(new BasicClientCookie("orderNo", "1006"));
+		tes = Robolectric.buildActivity(Tes_OrderDetailActivity.class).setup().get();
 		click(tes, R.id.tv_no);
 		next(tes, Fivs_OrderDetailActivity.class);
 		click(tes, R.id.tv_comfirm);

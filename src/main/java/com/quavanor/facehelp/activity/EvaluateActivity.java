@@ -138,6 +138,7 @@ public class EvaluateActivity extends Activity {
 				}
 				//设置获取httpclient对象
 				HttpClient httpClient = new DefaultHttpClient();
+				boolean rated = false;
 				try {
 					HttpResponse response = httpClient.execute(postMethod);                        
 					StringBuilder builder = new StringBuilder();   
@@ -146,10 +147,15 @@ public class EvaluateActivity extends Activity {
 					{
 						builder.append(s); 
 					}
+					rated = Server.succeeded(builder.toString());
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				}
+				if (!rated) {
+					Toast.makeText(EvaluateActivity.this, "评分失败，请重试", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Toast.makeText(EvaluateActivity.this, "谢谢，您对接单人的评分已生效！", Toast.LENGTH_LONG).show();
 				OrderActivity.instance.finish();

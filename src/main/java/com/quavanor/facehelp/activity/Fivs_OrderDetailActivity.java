@@ -257,6 +257,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 						}
 
 						HttpClient httpclient = new DefaultHttpClient();
+						boolean cancelled = false;
 
 						try {
 							HttpResponse response = httpclient.execute(post);
@@ -270,7 +271,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 								line = buf.readLine();
 							}
 
-							new JSONObject(builder.toString());
+							cancelled = Server.succeeded(new JSONObject(builder.toString()));
 						} catch (ClientProtocolException e) {
 							Toast.makeText(Fivs_OrderDetailActivity.this,
 									"Exception:", Toast.LENGTH_SHORT).show();
@@ -282,6 +283,10 @@ public class Fivs_OrderDetailActivity extends Activity {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						if (!cancelled) {
+							Toast.makeText(Fivs_OrderDetailActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						Intent intent = new Intent(
@@ -341,6 +346,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 				}
 
 				HttpClient httpclient = new DefaultHttpClient();
+				boolean completed = false;
 
 				try {
 					HttpResponse response = httpclient.execute(post);
@@ -353,7 +359,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 						builder.append(line);
 						line = buf.readLine();
 					}
-					new JSONObject(builder.toString());
+					completed = Server.succeeded(new JSONObject(builder.toString()));
 				} catch (ClientProtocolException e) {
 					Toast.makeText(Fivs_OrderDetailActivity.this,
 							"Exception:", Toast.LENGTH_SHORT).show();
@@ -365,6 +371,10 @@ public class Fivs_OrderDetailActivity extends Activity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!completed) {
+					Toast.makeText(Fivs_OrderDetailActivity.this, "完成订单失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				bundle.putString("orderTitle", task_head.getText().toString()
@@ -627,7 +637,8 @@ public class Fivs_OrderDetailActivity extends Activity {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

@@ -240,6 +240,11 @@ public class Fs_OrderConfirmationActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
+				if (newOrderId.equals("")) {
+					Toast.makeText(Fs_OrderConfirmationActivity.this, "订单提交失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// ************************************************************************
 				// 用服务器地址名称初始化 Post 实例.
@@ -310,6 +315,11 @@ public class Fs_OrderConfirmationActivity extends Activity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				httpClient2.getConnectionManager().shutdown();
+				if (userBalance.equals("")) {
+					Toast.makeText(Fs_OrderConfirmationActivity.this, "获取余额失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// ************************************************************************
@@ -417,6 +427,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 						dialog.cancel();
 						if (!checkBox1.isChecked() && !checkBox2.isChecked()){
 							Toast.makeText(Fs_OrderConfirmationActivity.this, "您必须选择一种支付方式", Toast.LENGTH_LONG).show();
+							dialog.show();
 						}else{
 							
 							
@@ -445,7 +456,11 @@ public class Fs_OrderConfirmationActivity extends Activity {
 								finish();
 								
 							}else if (payMode == 1){
-								subumitPayByBalanceRequest(payByBalAmt);
+								if (!subumitPayByBalanceRequest(payByBalAmt)) {
+									Toast.makeText(Fs_OrderConfirmationActivity.this, "余额支付失败", Toast.LENGTH_LONG).show();
+									dialog.show();
+									return;
+								}
 
 								Toast.makeText(Fs_OrderConfirmationActivity.this, "您的支付已成功，即将自动跳转到订单页面.....", Toast.LENGTH_LONG).show();
 								PublishActivity.instance.finish();
@@ -471,7 +486,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 	}
 
-	public void subumitPayByBalanceRequest(double payByBalanceAmt){
+	public boolean subumitPayByBalanceRequest(double payByBalanceAmt){
 		// ************************************************************************
 		// 用于缓存和发送用户的Cookie以便与服务器保持会话状态
 		myApp myapp = (myApp) getApplication();
@@ -535,6 +550,7 @@ public class Fs_OrderConfirmationActivity extends Activity {
 					.readLine()) {
 				builder.append(s);
 			}
+			return Server.succeeded(builder.toString());
 
 			// ************************************************************************
 
@@ -549,6 +565,9 @@ public class Fs_OrderConfirmationActivity extends Activity {
 					"Exception:" + e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
+		return false;
 	}
 }

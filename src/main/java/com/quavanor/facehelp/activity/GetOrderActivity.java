@@ -79,6 +79,7 @@ public class GetOrderActivity extends Activity {
 		}catch(IOException e){
 			e.printStackTrace();
 		}
+		mClient.getConnectionManager().shutdown();
 		
 		//初始化控件
 		init();
@@ -132,6 +133,7 @@ public class GetOrderActivity extends Activity {
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					mClient.getConnectionManager().shutdown();
 					getOrderAdapter = new GetOrderAdapter(orderCount,GetOrderActivity.this,avaiableOrderArray);
 					mlistview1.setAdapter(getOrderAdapter);
 					getOrderAdapter.notifyDataSetChanged();
@@ -155,6 +157,7 @@ public class GetOrderActivity extends Activity {
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					mClient.getConnectionManager().shutdown();
 					getOrderAdapter = new GetOrderAdapter(orderCount,GetOrderActivity.this,avaiableOrderArray);
 					mlistview1.setAdapter(getOrderAdapter);
 					getOrderAdapter.notifyDataSetChanged();
@@ -188,6 +191,7 @@ public class GetOrderActivity extends Activity {
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					mClient.getConnectionManager().shutdown();
 					getOrderAdapter = new GetOrderAdapter(orderCount,GetOrderActivity.this,avaiableOrderArray);
 					mlistview1.setAdapter(getOrderAdapter);
 					getOrderAdapter.notifyDataSetChanged();
@@ -211,6 +215,7 @@ public class GetOrderActivity extends Activity {
 					}catch(IOException e){
 						e.printStackTrace();
 					}
+					mClient.getConnectionManager().shutdown();
 					getOrderAdapter = new GetOrderAdapter(orderCount,GetOrderActivity.this,avaiableOrderArray);
 					mlistview1.setAdapter(getOrderAdapter);
 					getOrderAdapter.notifyDataSetChanged();

@@ -277,7 +277,8 @@ public class Sevs_OrderDetailActivity extends Activity{
 	            HttpURLConnection conn = (HttpURLConnection) myFileUrl 
 	                    .openConnection(); 
 	            
-	            conn.setConnectTimeout(0); 
+	            conn.setConnectTimeout(5000);
+	            conn.setReadTimeout(5000);
 	            
 	            conn.setDoInput(true); 
 	            conn.connect(); 

@@ -125,6 +125,7 @@ public class Sis_OrderDetailActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 	
      init();  
 	 parseJsonMulti(orderDetail);  
@@ -268,7 +269,8 @@ public class Sis_OrderDetailActivity extends Activity {
 	            HttpURLConnection conn = (HttpURLConnection) myFileUrl 
 	                    .openConnection(); 
 	            
-	            conn.setConnectTimeout(0); 
+	            conn.setConnectTimeout(5000);
+	            conn.setReadTimeout(5000);
 	            
 	            conn.setDoInput(true); 
 	            conn.connect(); 

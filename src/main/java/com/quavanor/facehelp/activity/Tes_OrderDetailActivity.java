@@ -115,6 +115,10 @@ public class Tes_OrderDetailActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}			    
+			    if (!Server.succeeded(responseJson)) {
+			    	Toast.makeText(Tes_OrderDetailActivity.this, "取消订单失败", 0).show();
+			    	return;
+			    }
 			    		    
 			    Intent intent = new Intent(Tes_OrderDetailActivity.this,TabHostActvity.class);
 				Tes_OrderDetailActivity.this.startActivity(intent);	

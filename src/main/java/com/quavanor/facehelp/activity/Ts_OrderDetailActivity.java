@@ -209,7 +209,7 @@ public class Ts_OrderDetailActivity extends Activity{
 					}
 				}
 				String preOrderNo = "";
-				String takeOrderSuccessOrNot = "true";
+				String takeOrderSuccessOrNot = "false";
 				if(orderNo != null) {
 					preOrderNo = orderNo.getValue();
 				}
@@ -375,7 +375,8 @@ public class Ts_OrderDetailActivity extends Activity{
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            conn.setConnectTimeout(0);
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();

@@ -203,7 +203,8 @@ public class UseInformationActivity extends Activity {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl
 						.openConnection();
-				conn.setConnectTimeout(0);
+				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();

@@ -81,15 +81,16 @@ public class GetOrderAdapter extends BaseAdapter {
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		// orderPublishTime must match this pattern and is read in the device's default time zone.
+		// orderPublishTime is read with this pattern in the device's default time zone. A missing or
+		// unreadable time counts as just published.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date orderPublishDate = null;
 		try {
-			orderPublishDate = sdf.parse(orderPublishTime);
+			orderPublishDate = orderPublishTime == null ? null : sdf.parse(orderPublishTime);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		long diff = new Date().getTime() - orderPublishDate.getTime();// 这样得到的差值是毫秒级别
+		long diff = orderPublishDate == null ? 0 : new Date().getTime() - orderPublishDate.getTime();// 这样得到的差值是毫秒级别
 		int nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
 		int nh = 1000 * 60 * 60;// 一小时的毫秒数
 		int nm = 1000 * 60;// 一分钟的毫秒数
@@ -170,9 +171,9 @@ public class GetOrderAdapter extends BaseAdapter {
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-			// Zero means no connect timeout: connect() waits until the connection succeeds or
-			// fails.
-			conn.setConnectTimeout(0);
+			// Connecting and reading each give up after 5 seconds, so a slow server can't hang the list.
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

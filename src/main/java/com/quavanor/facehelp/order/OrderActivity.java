@@ -43,6 +43,9 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.order_activity);
+		// On a restore (rotation, process death) the system brings the fragments back: keep them.
+		fg_publishOrder=(PublishOrderFragment) getSupportFragmentManager().findFragmentByTag("publishOrder");
+		fg_getOrder=(GetOrderFragment) getSupportFragmentManager().findFragmentByTag("getOrder");
 		
 		// Must run before the styling below, because it assigns the button fields.
 		init();
@@ -127,7 +130,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 			{
 				
 				fg_publishOrder=new PublishOrderFragment();
-				transaction.add(R.id.order_frame, fg_publishOrder);
+				transaction.add(R.id.order_frame, fg_publishOrder, "publishOrder");
 			}
 			else
 			{
@@ -140,7 +143,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 			{
 				
 				fg_getOrder=new GetOrderFragment();
-				transaction.add(R.id.order_frame, fg_getOrder);
+				transaction.add(R.id.order_frame, fg_getOrder, "getOrder");
 			}
 			else
 			{

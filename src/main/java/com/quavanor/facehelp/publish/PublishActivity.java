@@ -298,6 +298,10 @@ public class PublishActivity extends Activity {
 					} else if (!genderInput) {
 						Toast.makeText(PublishActivity.this, "亲，接单人性别未指定哦",
 								Toast.LENGTH_SHORT).show();
+					} else if (!et_money.getText().toString().trim()
+							.matches("\\d+\\.?\\d*|\\.\\d+")) {
+						Toast.makeText(PublishActivity.this, "亲，佣金格式不对哦",
+								Toast.LENGTH_SHORT).show();
 					} else if (Double.parseDouble(et_money.getText().toString()
 							.trim()) < 2.0) {
 						Toast.makeText(PublishActivity.this, "佣金不能低于2元！",

@@ -14,7 +14,6 @@ import com.quavanor.facehelp.util.Server;
 import com.quavanor.facehelp.bean.OngoingOrder;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -96,16 +95,16 @@ public class HomePageAdapter extends BaseAdapter {
 
 		OngoingOrder thisOrder = orderLists.get(position);
 		String orderPublishTime = thisOrder.getOrderPublishTime();
-		// orderPublishTime must be non-null and match this pattern. Parsing uses the device's
-		// default time zone.
+		// orderPublishTime is read with this pattern in the device's default time zone. A missing or
+		// unreadable time counts as just published.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date orderPublishDate = null;
 		try {
-			orderPublishDate = sdf.parse(orderPublishTime);
+			orderPublishDate = orderPublishTime == null ? null : sdf.parse(orderPublishTime);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		long diff = new Date().getTime() - orderPublishDate.getTime();// 这样得到的差值是毫秒级别
+		long diff = orderPublishDate == null ? 0 : new Date().getTime() - orderPublishDate.getTime();// 这样得到的差值是毫秒级别
 		int nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
 		int nh = 1000 * 60 * 60;// 一小时的毫秒数
 		int nm = 1000 * 60;// 一分钟的毫秒数
@@ -178,8 +177,9 @@ public class HomePageAdapter extends BaseAdapter {
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-			// Zero means wait indefinitely for the connection.
-			conn.setConnectTimeout(0);
+			// Connecting and reading each give up after 5 seconds, so a slow server can't hang the list.
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -200,8 +200,9 @@ public class HomePageAdapter extends BaseAdapter {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}

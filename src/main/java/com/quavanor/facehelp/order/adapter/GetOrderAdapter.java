@@ -172,8 +172,9 @@ public class GetOrderAdapter extends BaseAdapter {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			// A timeout of 0 means waiting indefinitely to connect.
-			conn.setConnectTimeout(0);
+			// Connecting and reading each give up after 5 seconds, so a slow server can't hang the list.
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

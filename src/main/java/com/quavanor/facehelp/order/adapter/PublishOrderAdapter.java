@@ -184,7 +184,7 @@ public class PublishOrderAdapter extends BaseAdapter
 
 	/**
 	 * Blocks until the image is downloaded. Returns null if connecting, reading or decoding fails.
-	 * A timeout of 0 waits indefinitely.
+	 * Connecting and reading each give up after 5 seconds.
 	 */
 	public static Bitmap getHttpBitmap(String url) {
 		URL myFileUrl = null;
@@ -197,7 +197,8 @@ public class PublishOrderAdapter extends BaseAdapter
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
