@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.quavanor.facehelp.act.TabHostActvity;
+import com.quavanor.facehelp.adapter.GetOrderAdapter;
 import com.quavanor.facehelp.activity.EvaluateActivity;
 import com.quavanor.facehelp.activity.Fivs_OrderDetailActivity;
 import com.quavanor.facehelp.activity.Fs_OrderConfirmationActivity;
@@ -37,12 +38,11 @@ import com.quavanor.facehelp.activity.Tes_OrderDetailActivity;
 import com.quavanor.facehelp.activity.Ts_OrderDetailActivity;
 import com.quavanor.facehelp.activity.UseInformationActivity;
 import com.quavanor.facehelp.activity.view_OrderDetailActivity;
+import com.quavanor.facehelp.homepage.adapter.HomePageAdapter;
 import com.quavanor.facehelp.order.OrderActivity;
+import com.quavanor.facehelp.order.adapter.PublishOrderAdapter;
 import com.quavanor.facehelp.pay.PayDemoActivity;
 import com.quavanor.facehelp.publish.PublishActivity;
-import com.quavanor.facehelp.adapter.GetOrderAdapter;
-import com.quavanor.facehelp.homepage.adapter.HomePageAdapter;
-import com.quavanor.facehelp.order.adapter.PublishOrderAdapter;
 import com.quavanor.facehelp.util.JsonUtil;
 import com.quavanor.facehelp.util.Server;
 
@@ -51,6 +51,7 @@ import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -280,10 +281,11 @@ public class OrderTest extends AppTest {
 					() -> UseInformationActivity.getHttpBitmap(url), () -> HomePageAdapter.getHttpBitmap(url),
 					() -> GetOrderAdapter.getHttpBitmap(url), () -> PublishOrderAdapter.getHttpBitmap(url),
 					() -> com.quavanor.facehelp.order.adapter.GetOrderAdapter.getHttpBitmap(url));
-			for (Future<Bitmap> download : Executors.newFixedThreadPool(downloads.size()).invokeAll(downloads, 30,
-					TimeUnit.SECONDS)) {
+			ExecutorService pool = Executors.newFixedThreadPool(downloads.size());
+			for (Future<Bitmap> download : pool.invokeAll(downloads, 30, TimeUnit.SECONDS)) {
 				assertNull(download.get());
 			}
+			pool.shutdown();
 		}
 	}
 
