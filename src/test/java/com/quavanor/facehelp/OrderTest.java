@@ -339,7 +339,10 @@ public class OrderTest extends AppTest {
 		clickRow(mine, 0);
 		Activity fivs = next(orders, Fivs_OrderDetailActivity.class);
 		assertEquals("请耐心等待，很快会有人接单咯", text(fivs, R.id.nickname));
-		assertEquals(2, ((ViewGroup) fivs.findViewById(R.id.chatLayout)).getChildCount());
+		ViewGroup chat = (ViewGroup) fivs.findViewById(R.id.chatLayout);
+		assertEquals(2, chat.getChildCount());
+		click(((ViewGroup) chat.getChildAt(0)).getChildAt(0)); // a nickname in a comment
+		assertEquals("回复：点击这里弹出键盘。", ((TextView) fivs.findViewById(R.id.comment_et)).getHint().toString());
 		click(fivs, R.id.bt_cancle_task);
 		offline();
 		click(dialogView(R.id.tv_comfirm));
@@ -375,6 +378,8 @@ public class OrderTest extends AppTest {
 		clickRow(mine, 1);
 		fivs = next(orders, Fivs_OrderDetailActivity.class);
 		assertEquals("3", text(fivs, R.id.tv_good_evaluateNumber));
+		click(fivs, R.id.photo_man);
+		assertEquals("1003", next(fivs, UseInformationActivity.class).getIntent().getStringExtra("userID"));
 
 		app().getCookie().addCookie(new BasicClientCookie("orderNo", "1004")); // done: cancel refused
 		Activity tes = Robolectric.buildActivity(Tes_OrderDetailActivity.class).setup().get();
