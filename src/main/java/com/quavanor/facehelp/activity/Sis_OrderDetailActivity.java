@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavanor.facehelp.R;
 import com.quavanor.facehelp.util.Server;
@@ -124,6 +125,7 @@ public class Sis_OrderDetailActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 		}
 		httpclient.getConnectionManager().shutdown();
 	

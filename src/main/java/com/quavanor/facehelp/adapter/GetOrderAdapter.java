@@ -106,6 +106,7 @@ public class GetOrderAdapter extends BaseAdapter {
 			remainingMins = Integer.parseInt(jsonObjContent.getString("orderTotalDuration").trim()) - elapsedmMins;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			remainingMins = 0;
 		}
 
 		// 2:get bitmap from url
@@ -169,8 +170,9 @@ public class GetOrderAdapter extends BaseAdapter {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			// Connecting and reading each give up after 5 seconds, so a slow server can't hang the list.
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
@@ -181,6 +183,10 @@ public class GetOrderAdapter extends BaseAdapter {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
