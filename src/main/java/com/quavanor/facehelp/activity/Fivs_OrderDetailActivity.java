@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -606,7 +607,7 @@ public class Fivs_OrderDetailActivity extends Activity {
 							if (i == 19) {
 								rectangleProgressBar.setIndeterminate(true);
 								rectangleProgressBar.setVisibility(View.VISIBLE);
-								rectangleProgressBar.setDrawingCacheBackgroundColor(0xFFFF0000);
+								rectangleProgressBar.setDrawingCacheBackgroundColor(Color.RED);
 								return;
 							}
 							rectangleProgressBar.setProgress(elapsedmMins);

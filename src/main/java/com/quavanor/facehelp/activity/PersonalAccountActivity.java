@@ -61,13 +61,13 @@ public class PersonalAccountActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(flag){
-					Toast toast=Toast.makeText(PersonalAccountActivity.this, "财富积分+1", 1);
+					Toast toast=Toast.makeText(PersonalAccountActivity.this, "财富积分+1", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					flag=false;
 					
 				}else{
-					Toast toast=Toast.makeText(PersonalAccountActivity.this, "每天只能签到一次哦", 1);
+					Toast toast=Toast.makeText(PersonalAccountActivity.this, "每天只能签到一次哦", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}

@@ -217,22 +217,22 @@ public class TakeMoneyActivity extends Activity{
 			    //提现
 			    if(captchaVaildOrNot.equalsIgnoreCase("false")){
 			    	    	
-			    	Toast.makeText(TakeMoneyActivity.this, "验证码错误,请重新输入", 0).show();   	
+			    	Toast.makeText(TakeMoneyActivity.this, "验证码错误,请重新输入", Toast.LENGTH_SHORT).show();   	
 			    }
 			    
 			    			    
 			    else if(userBalance<20){
-			    	Toast.makeText(TakeMoneyActivity.this, "您的脸帮账户余额低于20元，暂时不能提现", 0).show(); 
+			    	Toast.makeText(TakeMoneyActivity.this, "您的脸帮账户余额低于20元，暂时不能提现", Toast.LENGTH_SHORT).show(); 
 
 			    }
 			    	
 			    			    
 			    else if(!et_takeMoney.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
-			    	Toast.makeText(TakeMoneyActivity.this, "请输入正确的提现金额", 0).show();
+			    	Toast.makeText(TakeMoneyActivity.this, "请输入正确的提现金额", Toast.LENGTH_SHORT).show();
 			    }
 			    else if(userBalance<Double.parseDouble(et_takeMoney.getText().toString().trim())){	//确认金额不大于服务端的回传值
 			    		
-			    	Toast.makeText(TakeMoneyActivity.this, "您的提现金额大于您现在脸帮账户余额,请重新输入金额", 0).show(); 
+			    	Toast.makeText(TakeMoneyActivity.this, "您的提现金额大于您现在脸帮账户余额,请重新输入金额", Toast.LENGTH_SHORT).show(); 
 			    	
 			    }
 			    	
@@ -242,14 +242,14 @@ public class TakeMoneyActivity extends Activity{
 			    else if(et_alipayAccount.getText().toString().equalsIgnoreCase("")){
 			    	
 			    
-			    	Toast.makeText(TakeMoneyActivity.this, "支付宝账号不能为空", 0).show(); 	
+			    	Toast.makeText(TakeMoneyActivity.this, "支付宝账号不能为空", Toast.LENGTH_SHORT).show(); 	
 			    }
 			    
 			    		    	
 			    else if(et_alipayName.getText().toString().equalsIgnoreCase("")){
 			    	
 			    
-			    	Toast.makeText(TakeMoneyActivity.this, "支付宝姓名不能为空", 0).show(); 	
+			    	Toast.makeText(TakeMoneyActivity.this, "支付宝姓名不能为空", Toast.LENGTH_SHORT).show(); 	
 			    }
 			    
 			        	
@@ -285,11 +285,11 @@ public class TakeMoneyActivity extends Activity{
 								builder2.append(s);
 						}
 						if (!Server.succeeded(builder2.toString())) {
-							Toast.makeText(TakeMoneyActivity.this, "提现申请失败,请稍后再试", 0).show();
+							Toast.makeText(TakeMoneyActivity.this, "提现申请失败,请稍后再试", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
-						Toast.makeText(TakeMoneyActivity.this, "提现成功,如通过我们的审核，将在两个工作日内打入金额到您支付宝账户", 0).show(); 
+						Toast.makeText(TakeMoneyActivity.this, "提现成功,如通过我们的审核，将在两个工作日内打入金额到您支付宝账户", Toast.LENGTH_SHORT).show(); 
 						TakeMoneyActivity.this.finish();
 					
 				    } catch (ClientProtocolException e) {

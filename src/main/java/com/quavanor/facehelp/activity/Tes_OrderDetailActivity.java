@@ -107,16 +107,16 @@ public class Tes_OrderDetailActivity extends Activity{
 
 				
 			    } catch (ClientProtocolException e) {
-					Toast.makeText(Tes_OrderDetailActivity.this, "Exception:", 0).show();
+					Toast.makeText(Tes_OrderDetailActivity.this, "Exception:", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IOException e) {
-					Toast.makeText(Tes_OrderDetailActivity.this, "Exception:"+e.getMessage(), 0).show();
+					Toast.makeText(Tes_OrderDetailActivity.this, "Exception:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}			    
 			    if (!Server.succeeded(responseJson)) {
-			    	Toast.makeText(Tes_OrderDetailActivity.this, "取消订单失败", 0).show();
+			    	Toast.makeText(Tes_OrderDetailActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 			    	return;
 			    }
 			    		    
