@@ -105,7 +105,6 @@ public class Fivs_OrderDetailActivity extends Activity {
 		Cookie schoolIDCookie = null;
 		for (int i = 0; i < cookies.size(); i++) {
 			String temp = cookies.get(i).getName();
-			temp = temp.toString();
 			if (temp.equalsIgnoreCase("orderNo")) {
 				orderNumberCookie = cookies.get(i);
 			} else if (temp.equalsIgnoreCase("JSESSIONID")) {
@@ -226,7 +225,6 @@ public class Fivs_OrderDetailActivity extends Activity {
 						Cookie orderNumberCookie = null;
 						for (int i = 0; i < cookies.size(); i++) {
 							String temp = cookies.get(i).getName();
-							temp = temp.toString();
 							if (temp.equalsIgnoreCase("JSESSIONID")) {
 								jesssionCookie = cookies.get(i);
 							} else if (temp.equalsIgnoreCase("orderNo")) {
@@ -313,7 +311,6 @@ public class Fivs_OrderDetailActivity extends Activity {
 				Cookie orderNumberCookie = null;
 				for (int i = 0; i < cookies.size(); i++) {
 					String temp = cookies.get(i).getName();
-					temp = temp.toString();
 					if (temp.equalsIgnoreCase("JSESSIONID")) {
 						jesssionCookie = cookies.get(i);
 					} else if (temp.equalsIgnoreCase("orderNo")) {

@@ -188,8 +188,7 @@ public class Sis_OrderDetailActivity extends Activity {
 			   JSONObject jsonObj = new JSONObject(strResult); 
 			   JSONObject jsessionObj=jsonObj.getJSONObject("contenet");
 				JSONArray listOfOrders=jsessionObj.getJSONArray("list");
-				JSONObject thisOrder=null;
-				thisOrder=(JSONObject)listOfOrders.get(0);
+				JSONObject thisOrder=(JSONObject)listOfOrders.get(0);
 				String thisOrderTitle=thisOrder.getString("orderTitle");            //返回该订单的标题
 				String publisherIcon=thisOrder.getString("publisherIcon");
 				String schoolID=thisOrder.getString("schoolID").trim();

@@ -87,8 +87,7 @@ public class UseInformationActivity extends Activity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userID", userID);
-			StringEntity se = null;
-			se = new StringEntity(jsonObject.toString());
+			StringEntity se = new StringEntity(jsonObject.toString());
 			postMethod.setEntity(se);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

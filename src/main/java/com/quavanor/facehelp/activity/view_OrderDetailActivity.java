@@ -105,8 +105,7 @@ public class view_OrderDetailActivity extends Activity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("orderNo", orderNoToCheck);
-			StringEntity se = null;
-			se = new StringEntity(jsonObject.toString());
+			StringEntity se = new StringEntity(jsonObject.toString());
 			postMethod.setEntity(se);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -118,7 +118,7 @@ public class HomePageAdapter extends BaseAdapter {
 		else if (elapsedmMins < 60 && elapsedmMins > 0) // within 1hour
 			holder.tt.setText(elapsedmMins + "分钟前");
 		else if (elapsedmMins >= 60) { // 超过1小时
-			int elapseHours = (int) elapsedmMins / 60;
+			int elapseHours = elapsedmMins / 60;
 			elapsedmMins = elapsedmMins - elapseHours * 60;
 			if (elapsedmMins > 0)
 				holder.tt.setText(elapseHours + "小时" + elapsedmMins + "分钟前");
