@@ -62,29 +62,28 @@ public class AccountSetActivity extends Activity {
 			JSessionID = cookieJSessionID.getValue();
 		}
 		
-		HttpPost localHttpPost = new HttpPost(Server.service("getUserSetting"));
-		localHttpPost.addHeader("Content-Type", "application/json");
-		localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
+		HttpPost postMethod = new HttpPost(Server.service("getUserSetting"));
+		postMethod.addHeader("Content-Type", "application/json");
+		postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 		JSONObject jsonObject = new JSONObject();
 		try
 		{
 			StringEntity stringEntity = new StringEntity(
 					jsonObject.toString());
-			localHttpPost.setEntity(stringEntity);
+			postMethod.setEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) 
 		{
 			e.printStackTrace();
 		}
-		HttpClient localHttpClient = new DefaultHttpClient();
-		HttpResponse localHttpResponse = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try 
 		{
-			localHttpResponse = localHttpClient.execute(localHttpPost);
+			HttpResponse response = httpClient.execute(postMethod);
 			StringBuilder builder = new StringBuilder();
-			BufferedReader bufferedReader2 = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(
-							(localHttpResponse.getEntity()).getContent()));
-			for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+							response.getEntity().getContent()));
+			for (String s = reader.readLine(); s != null; s = reader
 					.readLine()) {
 				builder.append(s);
 			}
@@ -153,16 +152,16 @@ public class AccountSetActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpPost localHttpPost = new HttpPost(Server.service("getUserSetting"));
-				localHttpPost.addHeader("Content-Type", "application/json");
-				localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
+				HttpPost postMethod = new HttpPost(Server.service("getUserSetting"));
+				postMethod.addHeader("Content-Type", "application/json");
+				postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 				JSONObject jsonObject = new JSONObject();
 				try
 				{
 					jsonObject.put("newEmail", et_mailbox.getText().toString().trim());
 					StringEntity stringEntity = new StringEntity(
 							jsonObject.toString());
-					localHttpPost.setEntity(stringEntity);
+					postMethod.setEntity(stringEntity);
 				} catch (UnsupportedEncodingException e) 
 				{
 					e.printStackTrace();
@@ -171,17 +170,16 @@ public class AccountSetActivity extends Activity {
 				{
 					e.printStackTrace();
 				}
-				HttpClient localHttpClient = new DefaultHttpClient();
-				HttpResponse localHttpResponse = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				boolean saved = false;
 				try 
 				{
-					localHttpResponse = localHttpClient.execute(localHttpPost);
+					HttpResponse response = httpClient.execute(postMethod);
 					StringBuilder builder = new StringBuilder();
-					BufferedReader bufferedReader2 = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(
-									(localHttpResponse.getEntity()).getContent()));
-					for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+									response.getEntity().getContent()));
+					for (String s = reader.readLine(); s != null; s = reader
 							.readLine()) {
 						builder.append(s);
 					}
@@ -207,16 +205,16 @@ public class AccountSetActivity extends Activity {
 	{
 		try
 		{
-			JSONObject exp_res = new JSONObject(strResult);
-			JSONObject exp_res2 = exp_res.getJSONObject("contenet");
-			JSONArray jsonOs = exp_res2.getJSONArray("list");
-			JSONObject thisOrder = (JSONObject) jsonOs.get(0);
+			JSONObject jsonObj = new JSONObject(strResult);
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfUsers = content.getJSONArray("list");
+			JSONObject thisUser = (JSONObject) listOfUsers.get(0);
 			
-			String userPhone = thisOrder.getString("userPhone");
+			String userPhone = thisUser.getString("userPhone");
 			et_phone_number.setText(userPhone);
 			
-			String userAlipayAccount = thisOrder.getString("userAlipayAccount");
-			String userEmail = thisOrder.getString("userEmail");
+			String userAlipayAccount = thisUser.getString("userAlipayAccount");
+			String userEmail = thisUser.getString("userEmail");
 			et_alipay_account.setText(userAlipayAccount);
 			et_mailbox.setText(userEmail);
 

@@ -60,29 +60,28 @@ public class AlipaySetActivity extends Activity
 			JSessionID = cookieJSessionID.getValue();
 		}
 		
-		HttpPost localHttpPost = new HttpPost(Server.service("getAliInfo"));
-		localHttpPost.addHeader("Content-Type", "application/json");
-		localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
+		HttpPost postMethod = new HttpPost(Server.service("getAliInfo"));
+		postMethod.addHeader("Content-Type", "application/json");
+		postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 		JSONObject jsonObject = new JSONObject();
 		try
 		{
 			StringEntity stringEntity = new StringEntity(
 					jsonObject.toString());
-			localHttpPost.setEntity(stringEntity);
+			postMethod.setEntity(stringEntity);
 		} catch (UnsupportedEncodingException e) 
 		{
 			e.printStackTrace();
 		}
-		HttpClient localHttpClient = new DefaultHttpClient();
-		HttpResponse localHttpResponse = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try 
 		{
-			localHttpResponse = localHttpClient.execute(localHttpPost);
+			HttpResponse response = httpClient.execute(postMethod);
 			StringBuilder builder = new StringBuilder();
-			BufferedReader bufferedReader2 = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(
-							(localHttpResponse.getEntity()).getContent()));
-			for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+							response.getEntity().getContent()));
+			for (String s = reader.readLine(); s != null; s = reader
 					.readLine()) {
 				builder.append(s);
 			}
@@ -117,9 +116,9 @@ public class AlipaySetActivity extends Activity
 			
 			@Override
 			public void onClick(View arg0) {
-				HttpPost localHttpPost = new HttpPost(Server.service("changeAlipay"));
-				localHttpPost.addHeader("Content-Type", "application/json");
-				localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
+				HttpPost postMethod = new HttpPost(Server.service("changeAlipay"));
+				postMethod.addHeader("Content-Type", "application/json");
+				postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 				JSONObject jsonObject = new JSONObject();
 				try
 				{
@@ -127,7 +126,7 @@ public class AlipaySetActivity extends Activity
 					jsonObject.put("aliID", et_alipayAccountName.getText().toString().trim());
 					StringEntity stringEntity = new StringEntity(
 							jsonObject.toString(), "UTF-8");
-					localHttpPost.setEntity(stringEntity);
+					postMethod.setEntity(stringEntity);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				} 
@@ -135,17 +134,16 @@ public class AlipaySetActivity extends Activity
 				{
 					e.printStackTrace();
 				}
-				HttpClient localHttpClient = new DefaultHttpClient();
-				HttpResponse localHttpResponse = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				boolean saved = false;
 				try 
 				{
-					localHttpResponse = localHttpClient.execute(localHttpPost);
+					HttpResponse response = httpClient.execute(postMethod);
 					StringBuilder builder = new StringBuilder();
-					BufferedReader bufferedReader2 = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(
-									(localHttpResponse.getEntity()).getContent()));
-					for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+									response.getEntity().getContent()));
+					for (String s = reader.readLine(); s != null; s = reader
 							.readLine()) {
 						builder.append(s);
 					}
@@ -172,15 +170,15 @@ public class AlipaySetActivity extends Activity
 	{
 		try
 		{
-			JSONObject exp_res = new JSONObject(strResult);
-			JSONObject exp_res2 = exp_res.getJSONObject("contenet");
-			JSONArray jsonOs = exp_res2.getJSONArray("list");
+			JSONObject jsonObj = new JSONObject(strResult);
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfUsers = content.getJSONArray("list");
 
-			JSONObject thisOrder = (JSONObject) jsonOs.get(0);
+			JSONObject thisUser = (JSONObject) listOfUsers.get(0);
 
 			//初始化界面
-			String aliAccount = thisOrder.getString("aliAccount");
-			String aliID = thisOrder.getString("aliID");
+			String aliAccount = thisUser.getString("aliAccount");
+			String aliID = thisUser.getString("aliID");
 			et_account.setText(aliAccount);
 			et_alipayAccountName.setText(aliID);
 

@@ -86,30 +86,29 @@ public class ChangePasswordActivity extends Activity {
 				 * 2、新密码是否是和确认密码一致
 				 */
 				//第一步：验证原始密码
-				HttpPost localHttpPost = new HttpPost(
+				HttpPost postMethod = new HttpPost(
 						Server.service("validatePassword"));
-				localHttpPost.addHeader("Content-Type", "application/json");
-				localHttpPost.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
+				postMethod.addHeader("Content-Type", "application/json");
+				postMethod.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("password", et_originalPassword.getText().toString().trim());
 					StringEntity stringEntity = new StringEntity(jsonObject.toString());
-					localHttpPost.setEntity(stringEntity);
+					postMethod.setEntity(stringEntity);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				HttpClient localHttpClient = new DefaultHttpClient();
-				HttpResponse localHttpResponse = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try 
 				{
-					localHttpResponse = localHttpClient.execute(localHttpPost);
+					HttpResponse response = httpClient.execute(postMethod);
 					StringBuilder builder = new StringBuilder();
-					BufferedReader bufferedReader2 = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(
-									(localHttpResponse.getEntity()).getContent()));
-					for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+									response.getEntity().getContent()));
+					for (String s = reader.readLine(); s != null; s = reader
 							.readLine()) {
 						builder.append(s);
 					}
@@ -131,31 +130,30 @@ public class ChangePasswordActivity extends Activity {
 				}else
 				{
 					//第二步：更改密码
-					HttpPost localHttpPost1 = new HttpPost(
+					HttpPost postMethod1 = new HttpPost(
 							Server.service("changePassword"));
-					localHttpPost1.addHeader("Content-Type", "application/json");
-					localHttpPost1.setHeader("Cookie", ("JSESSIONID=" + JSessionID));
+					postMethod1.addHeader("Content-Type", "application/json");
+					postMethod1.setHeader("Cookie", "JSESSIONID=" + JSessionID);
 					JSONObject jsonObject1 = new JSONObject();
 					try {
 						jsonObject1.put("newPassword", et_comfirmNewPassword.getText().toString().trim());
 						StringEntity stringEntity = new StringEntity(jsonObject1.toString());
-						localHttpPost1.setEntity(stringEntity);
+						postMethod1.setEntity(stringEntity);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					HttpClient localHttpClient1 = new DefaultHttpClient();
-					HttpResponse localHttpResponse1 = null;
+					HttpClient httpClient1 = new DefaultHttpClient();
 					boolean changed = false;
 					try
 					{
-						localHttpResponse1 = localHttpClient1.execute(localHttpPost1);
+						HttpResponse response1 = httpClient1.execute(postMethod1);
 						StringBuilder builder = new StringBuilder();
-						BufferedReader bufferedReader2 = new BufferedReader(
+						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(
-										(localHttpResponse1.getEntity()).getContent()));
-						for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+										response1.getEntity().getContent()));
+						for (String s = reader.readLine(); s != null; s = reader
 								.readLine()) 
 						{
 							builder.append(s);
@@ -184,13 +182,13 @@ public class ChangePasswordActivity extends Activity {
 	public void parseJsonMultiForPwdCheck(String strResult)
 	{
 		try {
-			JSONObject exp_res = new JSONObject(strResult);
-			JSONObject exp_res2 = exp_res.getJSONObject("contenet");
-			JSONArray jsonOs = exp_res2.getJSONArray("list");
+			JSONObject jsonObj = new JSONObject(strResult);
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfUsers = content.getJSONArray("list");
 
-			JSONObject thisOrder = (JSONObject) jsonOs.get(0);
+			JSONObject thisUser = (JSONObject) listOfUsers.get(0);
 
-			pwdVaildOrNot = thisOrder.getString("validated").trim();
+			pwdVaildOrNot = thisUser.getString("validated").trim();
 			
 		} catch (JSONException e) {
 			System.out.println("Jsons parse error !");

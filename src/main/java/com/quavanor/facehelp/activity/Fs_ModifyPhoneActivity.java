@@ -110,13 +110,11 @@ public class Fs_ModifyPhoneActivity extends Activity {
 
 					// 接收回复
 					StringBuilder builder = new StringBuilder();
-					BufferedReader bufferedReader2 = null;
-
-					bufferedReader2 = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
 
-					for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+					for (String s = reader.readLine(); s != null; s = reader
 							.readLine()) {
 						builder.append(s);
 					}

@@ -211,13 +211,11 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 					// 接收回复
 					StringBuilder builder = new StringBuilder();
-					BufferedReader bufferedReader2 = null;
-
-					bufferedReader2 = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
 
-					for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+					for (String s = reader.readLine(); s != null; s = reader
 							.readLine()) {
 						builder.append(s);
 					}
@@ -279,13 +277,11 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 					// 接收回复
 					StringBuilder builder = new StringBuilder();
-					BufferedReader bufferedReader2 = null;
-
-					bufferedReader2 = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent()));
 
-					for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+					for (String s = reader.readLine(); s != null; s = reader
 							.readLine()) {
 						builder.append(s);
 					}
@@ -540,13 +536,11 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 			// 接收回复
 			StringBuilder builder = new StringBuilder();
-			BufferedReader bufferedReader2 = null;
-
-			bufferedReader2 = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(response.getEntity()
 							.getContent()));
 
-			for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+			for (String s = reader.readLine(); s != null; s = reader
 					.readLine()) {
 				builder.append(s);
 			}
