@@ -96,10 +96,10 @@ public class AccountDetailActivity extends Activity{
 	 
 	 public void parseJsonMulti(String strResult) {
 			try {
-				JSONObject jsessionObj = (new JSONObject(strResult)).getJSONObject("contenet");
-				transactionDetailsArray = jsessionObj.getJSONArray("list");
+				JSONObject content = new JSONObject(strResult).getJSONObject("contenet");
+				transactionDetailsArray = content.getJSONArray("list");
 				orderCount = transactionDetailsArray.length();
-				balanceStr = ((JSONObject)jsessionObj.getJSONArray("list").get(0)).getString("userBalance");				
+				balanceStr = ((JSONObject)content.getJSONArray("list").get(0)).getString("userBalance");				
 			} catch (JSONException e) {
 				System.out.println("Jsons parse error !");
 				e.printStackTrace();

@@ -423,8 +423,8 @@ public class Fivs_OrderDetailActivity extends Activity {
 	public void parseJsonMulti(String strResult) {
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
-			JSONObject jsessionObj = jsonObj.getJSONObject("contenet");
-			JSONArray listOfOrders = jsessionObj.getJSONArray("list");
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfOrders = content.getJSONArray("list");
 			JSONObject thisOrder = (JSONObject) listOfOrders.get(0);
 			String thisOrderTitle = thisOrder.getString("orderTitle");
 			String orderPublishTime = thisOrder.getString("orderPublishTime");

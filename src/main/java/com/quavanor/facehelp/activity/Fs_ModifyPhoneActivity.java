@@ -146,8 +146,8 @@ public class Fs_ModifyPhoneActivity extends Activity {
 			try {
 				JSONObject jsonObj = new JSONObject(strResult);
 
-				JSONObject jSessionObj = jsonObj.getJSONObject("contenet");
-				JSONArray listOfUsers = jSessionObj.getJSONArray("list");
+				JSONObject content = jsonObj.getJSONObject("contenet");
+				JSONArray listOfUsers = content.getJSONArray("list");
 				JSONObject thisUser = (JSONObject) listOfUsers.get(0);
 				pwdVaildOrNot = thisUser.getString("validated").trim();
 

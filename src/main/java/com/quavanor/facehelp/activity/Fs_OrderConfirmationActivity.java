@@ -105,8 +105,8 @@ public class Fs_OrderConfirmationActivity extends Activity {
 				try {
 					JSONObject jsonObj = new JSONObject(strResult);
 
-					JSONObject jSessionObj = jsonObj.getJSONObject("contenet");
-					newOrderId = jSessionObj.getString("createdOrderId");
+					JSONObject content = jsonObj.getJSONObject("contenet");
+					newOrderId = content.getString("createdOrderId");
 					bundleToAlipay.putString("orderNo", newOrderId);
 
 				} catch (JSONException e) {
@@ -291,9 +291,9 @@ public class Fs_OrderConfirmationActivity extends Activity {
 
 					JSONObject jsonObj = new JSONObject(builder.toString());
 
-					JSONObject jSessionObj = jsonObj
+					JSONObject content = jsonObj
 							.getJSONObject("contenet");
-					JSONArray listOfUsers = jSessionObj
+					JSONArray listOfUsers = content
 							.getJSONArray("list");
 					JSONObject thisUser = (JSONObject) listOfUsers.get(0);
 					userBalance = thisUser.getString("userBalance");

@@ -178,8 +178,8 @@ public class Sevs_OrderDetailActivity extends Activity{
 	   {
 		   try {
 			   JSONObject jsonObj = new JSONObject(strResult); 
-			   JSONObject jsessionObj=jsonObj.getJSONObject("contenet");
-				JSONArray listOfOrders=jsessionObj.getJSONArray("list");
+			   JSONObject content=jsonObj.getJSONObject("contenet");
+				JSONArray listOfOrders=content.getJSONArray("list");
 				JSONObject thisOrder=(JSONObject)listOfOrders.get(0);
 				String thisOrderTitle=thisOrder.getString("orderTitle");            //返回该订单的标题
 				String publisherIcon=thisOrder.getString("publisherIcon");

@@ -270,8 +270,8 @@ public class Ts_OrderDetailActivity extends Activity{
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			JSONObject jsonObj = new JSONObject(strResult);
-			JSONObject jsessionObj = jsonObj.getJSONObject("contenet");
-			JSONArray listOfOrders = jsessionObj.getJSONArray("list");
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfOrders = content.getJSONArray("list");
 			JSONObject thisOrder = (JSONObject) listOfOrders.get(0);
 			String thisOrderTitle = thisOrder.getString("orderTitle");
 			String publisherIcon = thisOrder.getString("publisherIcon");

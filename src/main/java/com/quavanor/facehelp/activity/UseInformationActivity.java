@@ -149,9 +149,9 @@ public class UseInformationActivity extends Activity {
 	public void parseJsonMulti(String strResult) {
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
-			JSONObject perObj = jsonObj.getJSONObject("contenet");
-			JSONArray listOfOrders = perObj.getJSONArray("list");
-			JSONObject thisUser = (JSONObject) listOfOrders.get(0);
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfUsers = content.getJSONArray("list");
+			JSONObject thisUser = (JSONObject) listOfUsers.get(0);
 			String thisUserNickname = thisUser.getString("userNickname");
 			String userIcon = thisUser.getString("userNameImg");
 			String userTotalJie = thisUser.getString("userTotalJie");

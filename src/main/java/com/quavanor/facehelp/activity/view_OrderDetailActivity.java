@@ -240,8 +240,8 @@ public class view_OrderDetailActivity extends Activity {
 	public void parseJsonMulti(String strResult) {
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
-			JSONObject perObj = jsonObj.getJSONObject("contenet");
-			JSONArray listOfOrders = perObj.getJSONArray("list");
+			JSONObject content = jsonObj.getJSONObject("contenet");
+			JSONArray listOfOrders = content.getJSONArray("list");
 			JSONObject thisOrder = (JSONObject) listOfOrders.get(0);
 			String thisOrderTitle = thisOrder.getString("orderTitle");
 			String publisherIcon = thisOrder.getString("publisherIcon");
