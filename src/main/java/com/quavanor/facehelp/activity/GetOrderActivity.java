@@ -240,10 +240,10 @@ public class GetOrderActivity extends Activity {
  					e.printStackTrace();
  				}
  				
- 				myApp MyApp = (myApp) getApplication();
- 				CookieStore mCookieStore = MyApp.getCookie();
+ 				myApp myapp = (myApp) getApplication();
+ 				CookieStore mCookieStore = myapp.getCookie();
  				mCookieStore.addCookie(cookie);
- 				MyApp.setCookie(mCookieStore);
+ 				myapp.setCookie(mCookieStore);
  
  				Intent intent=new Intent(GetOrderActivity.this,Ts_OrderDetailActivity.class);
  				startActivity(intent);

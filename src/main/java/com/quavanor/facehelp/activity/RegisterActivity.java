@@ -117,8 +117,8 @@ public class RegisterActivity extends Activity{
 	                	//验证发送频繁判断
 	                	requestTooFrequent="false";
 	                	invalidCellFormat="false";
-	                	   String verificationCode=et_mobile.getText().toString().trim();  //verificationCode==username
-	           	       Log.i("Mobile: ",verificationCode);
+	                	   String mobile=et_mobile.getText().toString().trim();
+	           	       Log.i("Mobile: ",mobile);
 	        			String tag = "fetchCaptchaDakota";		
 	        			String domain = Server.service("");
 	        			String serviceUrl =domain + tag;
@@ -128,7 +128,7 @@ public class RegisterActivity extends Activity{
                        postMethod1.addHeader("Content-Type", "application/json");
                        JSONObject jsonObject1=new JSONObject();   //创建对象
 					try {
-						jsonObject1.put("cellno", verificationCode);
+						jsonObject1.put("cellno", mobile);
 						 postMethod1.setEntity(new StringEntity(jsonObject1.toString()));
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -313,8 +313,8 @@ public class Ts_OrderDetailActivity extends Activity{
 				icon_gender.setImageResource(R.drawable.icon_girl);
 			}
 			String orderPublishTime = thisOrder.getString("orderPublishTime");
-			Date dtCurrentAfter5mins = df.parse(orderPublishTime);
-			long diff = new Date().getTime() - dtCurrentAfter5mins.getTime();  
+			Date orderPublishDate = df.parse(orderPublishTime);
+			long diff = new Date().getTime() - orderPublishDate.getTime();  
 			long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数  
 			long nh = 1000 * 60 * 60;// 一小时的毫秒数  
 			long nm = 1000 * 60;// 一分钟的毫秒数  

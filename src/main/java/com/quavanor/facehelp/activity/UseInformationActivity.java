@@ -94,7 +94,7 @@ public class UseInformationActivity extends Activity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String response = null;
+		String line = null;
 		StringBuilder builder = new StringBuilder();
 		
 		HttpClient client = new DefaultHttpClient();
@@ -103,10 +103,10 @@ public class UseInformationActivity extends Activity {
 			
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity()
 					.getContent()));
-			response = bufferedReader.readLine();
-			while (response != null) {
-				builder.append(response);
-				response = bufferedReader.readLine();
+			line = bufferedReader.readLine();
+			while (line != null) {
+				builder.append(line);
+				line = bufferedReader.readLine();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -116,14 +116,14 @@ public class view_OrderDetailActivity extends Activity {
 		HttpClient client = new DefaultHttpClient(); 
 			try {
 				HttpResponse httpResponse = client.execute(postMethod);
-				String response = null;
+				String line = null;
 				StringBuilder builder = new StringBuilder();
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
 						httpResponse.getEntity().getContent()));
-				response = bufferedReader.readLine();
-				while (response != null) {
-					builder.append(response);
-					response = bufferedReader.readLine();
+				line = bufferedReader.readLine();
+				while (line != null) {
+					builder.append(line);
+					line = bufferedReader.readLine();
 				}
 				orderDetail = builder.toString();
 			} catch (ClientProtocolException e) {
