@@ -112,13 +112,13 @@ public class GetOrderAdapter extends BaseAdapter {
 		// 2:get bitmap from url
 		Bitmap bitmap;
 		try {
-			holder.th.setText(jsonObjContent.getString("orderTitle"));
+			holder.task_head.setText(jsonObjContent.getString("orderTitle"));
 			holder.nicheng.setText(jsonObjContent.getString("publisherNickname"));
 			// getDouble prints with a decimal, so 5 reads "￥5.0".
-			holder.tm.setText("￥" + jsonObjContent.getDouble("orderMoney"));
-			holder.tl.setText(jsonObjContent.getString("orderDestination"));
-			holder.tt.setText(remainingMins+"分钟");
-			holder.td.setText(jsonObjContent.getString("orderDescription"));
+			holder.task_money.setText("￥" + jsonObjContent.getDouble("orderMoney"));
+			holder.task_location.setText(jsonObjContent.getString("orderDestination"));
+			holder.task_time.setText(remainingMins+"分钟");
+			holder.task_detail.setText(jsonObjContent.getString("orderDescription"));
 
 			String publisherGender = jsonObjContent.getString("publisherGender").trim();
 			JSONArray listOfComments = jsonObjContent.getJSONArray("listOfComments");

@@ -114,25 +114,25 @@ public class HomePageAdapter extends BaseAdapter {
 		// 0 gives "0分钟前", 45 gives "45分钟前", 125 gives "2小时5分钟前" and 120 gives "2小时前". A negative
 		// value matches no branch, so a recycled row keeps its old time text.
 		if (elapsedmMins == 0) // within 1min
-			holder.tt.setText("0分钟前");
+			holder.task_time.setText("0分钟前");
 		else if (elapsedmMins < 60 && elapsedmMins > 0) // within 1hour
-			holder.tt.setText(elapsedmMins + "分钟前");
+			holder.task_time.setText(elapsedmMins + "分钟前");
 		else if (elapsedmMins >= 60) { // 超过1小时
 			int elapseHours = elapsedmMins / 60;
 			elapsedmMins = elapsedmMins - elapseHours * 60;
 			if (elapsedmMins > 0)
-				holder.tt.setText(elapseHours + "小时" + elapsedmMins + "分钟前");
+				holder.task_time.setText(elapseHours + "小时" + elapsedmMins + "分钟前");
 			else if (elapsedmMins == 0)
-				holder.tt.setText(elapseHours + "小时前");
+				holder.task_time.setText(elapseHours + "小时前");
 
 		}
 		
-		holder.th.setText(orderLists.get(position).getOrderTitle());
+		holder.task_head.setText(orderLists.get(position).getOrderTitle());
 		holder.nicheng.setText(orderLists.get(position).getPublisherNickname());
 		// A null orderMoney prints as "￥null".
-		holder.tm.setText("￥" + orderLists.get(position).getOrderMoney());
-		holder.tl.setText(orderLists.get(position).getOrderDestination());
-		holder.td.setText(orderLists.get(position).getOrderDescription());
+		holder.task_money.setText("￥" + orderLists.get(position).getOrderMoney());
+		holder.task_location.setText(orderLists.get(position).getOrderDestination());
+		holder.task_detail.setText(orderLists.get(position).getOrderDescription());
 		List<String> listOfComments = thisOrder.getListOfComments();
 
 		// The int becomes "0", "1", "2" and so on. Only "1" and "2" change the icon.
@@ -156,10 +156,10 @@ public class HomePageAdapter extends BaseAdapter {
 
 		// fmBitmap
 		Bitmap bitmap = getHttpBitmap(urlToIconImages + thisOrder.getPublisherIcon().trim());
-		holder.fm.setImageBitmap(bitmap);
-		holder.fm.setAdjustViewBounds(true);
-		holder.fm.setMaxHeight(80);
-		holder.fm.setMaxWidth(80);
+		holder.icon.setImageBitmap(bitmap);
+		holder.icon.setAdjustViewBounds(true);
+		holder.icon.setMaxHeight(80);
+		holder.icon.setMaxWidth(80);
 		// listOfComments must be non-null. An empty list shows "0人评论".
 		holder.tv_comment.setText(listOfComments.size() + "人评论");
 

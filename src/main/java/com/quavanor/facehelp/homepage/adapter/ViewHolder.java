@@ -11,20 +11,20 @@ import com.quavanor.facehelp.R;
 class ViewHolder {
 	/**
 	 * Found once per inflated homepage_item row and kept in its tag. The fields match the other
-	 * package's holder except for the avatar view's name.
+	 * package's holder.
 	 */
-	public TextView th, nicheng, tm, tl, tt, td, tv_comment;
-	public ImageView fm, icon_gender;
+	public TextView task_head, nicheng, task_money, task_location, task_time, task_detail, tv_comment;
+	public ImageView icon, icon_gender;
 
 	public ViewHolder(View view) {
 		//initialization 
-		th = (TextView) view.findViewById(R.id.task_head);
+		task_head = (TextView) view.findViewById(R.id.task_head);
 		nicheng = (TextView) view.findViewById(R.id.tv_nicheng);
-		tm = (TextView) view.findViewById(R.id.task_money);
-		tl = (TextView) view.findViewById(R.id.task_location);
-		tt = (TextView) view.findViewById(R.id.task_time);
-		td = (TextView) view.findViewById(R.id.task_detail);
-		fm = (ImageView) view.findViewById(R.id.photo_man);
+		task_money = (TextView) view.findViewById(R.id.task_money);
+		task_location = (TextView) view.findViewById(R.id.task_location);
+		task_time = (TextView) view.findViewById(R.id.task_time);
+		task_detail = (TextView) view.findViewById(R.id.task_detail);
+		icon = (ImageView) view.findViewById(R.id.photo_man);
 		icon_gender= (ImageView) view.findViewById(R.id.icon_gender);
 		tv_comment=(TextView)view.findViewById(R.id.tv_comment);
 	}

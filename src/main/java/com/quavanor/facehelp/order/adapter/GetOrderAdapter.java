@@ -81,10 +81,10 @@ public class GetOrderAdapter extends BaseAdapter {
 		JSONObject jsonObjContent=(JSONObject) getItem(position);
 		Log.v("Alex!!",jsonObjContent.toString());
 		try {
-			holder.th.setText(jsonObjContent.getString("orderTitle"));
+			holder.task_head.setText(jsonObjContent.getString("orderTitle"));
 			holder.nicheng.setText(jsonObjContent.getString("publisherNickname"));
-			holder.tm.setText("￥"+jsonObjContent.getDouble("orderMoney"));
-			holder.tt.setText(jsonObjContent.getString("orderTotalDuration")+"分钟");
+			holder.task_money.setText("￥"+jsonObjContent.getDouble("orderMoney"));
+			holder.task_minute.setText(jsonObjContent.getString("orderTotalDuration")+"分钟");
 			String publisherGender=jsonObjContent.getString("publisherGender").trim();
 			// Any gender value other than "2" gets the boy icon.
 			Bitmap genderBitmap=BitmapFactory.decodeResource(context.getApplicationContext().getResources(),R.drawable.icon_boy);

@@ -12,10 +12,10 @@ import com.quavanor.facehelp.R;
  * any id not found leaves its field null.
  */
 public class ViewHolder {
-	public TextView th;
+	public TextView task_head;
 	public TextView nicheng;
-	public TextView tm;
-	public TextView tt;
+	public TextView task_money;
+	public TextView task_minute;
 	public ImageView icon;
 	public ImageView tv_icon_mark;
 	public TextView task_progress;
@@ -23,10 +23,10 @@ public class ViewHolder {
 	public ProgressBar rectangleProgressBar;
 
 	public ViewHolder(View view) {
-		th = (TextView) view.findViewById(R.id.task_head);
+		task_head = (TextView) view.findViewById(R.id.task_head);
 		nicheng = (TextView) view.findViewById(R.id.tv_nicheng);
-		tm = (TextView) view.findViewById(R.id.task_money);
-		tt = (TextView) view.findViewById(R.id.task_minute);
+		task_money = (TextView) view.findViewById(R.id.task_money);
+		task_minute = (TextView) view.findViewById(R.id.task_minute);
 		icon = (ImageView) view.findViewById(R.id.icon);
 		tv_icon_mark = (ImageView) view.findViewById(R.id.tv_icon_mark);
 		task_progress = (TextView) view.findViewById(R.id.task_progress);
