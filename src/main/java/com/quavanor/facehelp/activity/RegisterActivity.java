@@ -119,11 +119,7 @@ public class RegisterActivity extends Activity{
 	                	invalidCellFormat="false";
 	                	   String mobile=et_mobile.getText().toString().trim();
 	           	       Log.i("Mobile: ",mobile);
-	        			String tag = "fetchCaptchaDakota";		
-	        			String domain = Server.service("");
-	        			String serviceUrl =domain + tag;
-				
-				       HttpPost postMethod1 = new HttpPost(serviceUrl);
+				       HttpPost postMethod1 = new HttpPost(Server.service("fetchCaptchaDakota"));
 				
                        postMethod1.addHeader("Content-Type", "application/json");
                        JSONObject jsonObject1=new JSONObject();   //创建对象
